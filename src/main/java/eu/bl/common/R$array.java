@@ -1,0 +1,30 @@
+package eu.bl.common;
+
+/**
+ * Array resource IDs, all with type byte 0x07. Declaration order differs from numeric order, and
+ * only the value identifies an entry.
+ */
+public final class R$array {
+
+    public static final int game_boards = 0x7f070002;
+    public static final int social_jump = 0x7f07000c;
+    public static final int social_jump_images = 0x7f07000b;
+    public static final int social_providers = 0x7f070004;
+    public static final int social_providers_images = 0x7f07000a;
+    public static final int social_scores = 0x7f070003;
+    public static final int game_boxes = 0x7f070001;
+    public static final int game_colors = 0x7f07000d;
+    public static final int about_array = 0x7f070009;
+    /**
+     * playfield_stateview is entry 0, the lowest of this type.
+     */
+    public static final int playfield_stateview = 0x7f070000;
+    public static final int about_texts = 0x7f070005;
+    public static final int about_images = 0x7f070006;
+    public static final int about_styles = 0x7f070007;
+    public static final int about_links = 0x7f070008;
+
+    public R$array()
+    {
+    }
+}

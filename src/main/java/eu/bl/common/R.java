@@ -1,0 +1,4 @@
+package eu.bl.common;
+
+public final class R {
+}

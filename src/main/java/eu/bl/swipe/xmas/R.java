@@ -1,0 +1,4 @@
+package eu.bl.swipe.xmas;
+
+public final class R {
+}

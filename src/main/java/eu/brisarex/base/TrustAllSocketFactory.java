@@ -1,0 +1,41 @@
+package eu.brisarex.base;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+// creates its sockets from an own TLS context
+public class TrustAllSocketFactory extends SSLSocketFactory {
+    SSLContext sslContext = null; 
+
+    public TrustAllSocketFactory(KeyStore truststore)
+            throws KeyManagementException,
+            KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+        super(truststore);
+        // Sockets come from this context rather than the superclass's. Its only trust manager is
+        // TrustAllManager, which forwards to the platform's default checks.
+        sslContext = SSLContext.getInstance("TLS");
+        TrustManager manager = new TrustAllManager(this);
+        TrustManager[] trustAllCerts = new TrustManager[] { manager };
+        // Null key managers and a null random source leave the provider defaults.
+        sslContext.init(null, trustAllCerts, null);
+    }
+
+    public Socket createSocket(Socket socket, String host, int port,
+            boolean autoClose) throws IOException {
+        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+    }
+
+    public Socket createSocket() throws IOException {
+        return sslContext.getSocketFactory().createSocket();
+    }
+}
