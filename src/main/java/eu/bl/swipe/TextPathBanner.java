@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import eu.brisarex.base.ScreenApplication;
-import eu.bl.common.graphics.DrawCache;
+import eu.bl.common.graphics.BitmapManager;
 import eu.bl.common.graphics.FontStyle;
 import eu.bl.common.graphics.OffsetBitmapDrawable;
 
@@ -45,7 +45,7 @@ public class TextPathBanner extends OffsetBitmapDrawable implements Runnable
     paint = new Paint(Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
     FontStyle s = ScreenApplication.instance.dialogBackground;
     paint.setTypeface(s.typeface);
-    textSize = 90*DrawCache.scale;
+    textSize = 90*BitmapManager.scale;
     paint.setTextSize(textSize);
     paint.setTextAlign(Paint.Align.CENTER);
   }
@@ -73,10 +73,10 @@ public class TextPathBanner extends OffsetBitmapDrawable implements Runnable
     if (textPath == null)
     {
       textPath = new Path();
-      float y = (top + bottom)/2f-500*DrawCache.scale;
+      float y = (top + bottom)/2f-500*BitmapManager.scale;
       float middle = (left + right)/2f;
-      float width = DrawCache.unit*0.8f;
-      float height = DrawCache.unit*1.5f;
+      float width = BitmapManager.unit*0.8f;
+      float height = BitmapManager.unit*1.5f;
       // Start 180 with sweep 180 is the upper half of the oval, so the text runs left to right
       // over the top.
       textPath.addArc(new RectF(middle-width, y, middle+width, y+height), 180, 180);

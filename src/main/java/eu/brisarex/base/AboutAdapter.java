@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import eu.bl.common.R;
-import eu.bl.common.graphics.DrawCache;
+import eu.bl.common.graphics.BitmapManager;
 
 //
 // The adapter of the About list; adds the market rows to the resource-given items
@@ -60,8 +60,8 @@ public class AboutAdapter extends ResourceItemAdapter {
 					icons[ j] = icons1[ j];
 				}
 				int i2 = itemCount - 2;
-				icons[ i2++] = DrawCache.instance.load( R.drawable.about_rate, 2, false);
-				icons[ i2++] = DrawCache.instance.load( R.drawable.about_market, 2, false);
+				icons[ i2++] = BitmapManager.instance.loadBitmap( R.drawable.about_rate, 2, false);
+				icons[ i2++] = BitmapManager.instance.loadBitmap( R.drawable.about_market, 2, false);
 
 				int[] iconResIds1 = iconResIds;
 				iconResIds = new int[ itemCount];
@@ -75,7 +75,7 @@ public class AboutAdapter extends ResourceItemAdapter {
 				if ( appwall) {
 					titles[ itemCount - 3] = context.getString( R.string.about_appwall);
 					subtitles[ itemCount - 3] = ScreenApplication.instance.adsKey;
-					icons[ itemCount - 3] = DrawCache.instance.load( R.drawable.about_appwall, 2, false);
+					icons[ itemCount - 3] = BitmapManager.instance.loadBitmap( R.drawable.about_appwall, 2, false);
  
 					iconResIds[ itemCount-3] = R.style.Theme_ItemView_AboutLine_ImageBack;
 				}

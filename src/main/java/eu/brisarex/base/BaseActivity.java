@@ -26,7 +26,7 @@ import com.mopub.mobileads.MoPubInterstitial.MoPubInterstitialListener;
 
 import eu.bl.common.R;
 import eu.bl.common.ads.BannerAd;
-import eu.bl.common.graphics.DrawCache;
+import eu.bl.common.graphics.BitmapManager;
 import eu.bl.common.social.SocialManager;
 import eu.bl.common.social.SocialProviderDialog;
 
@@ -165,7 +165,7 @@ public class BaseActivity extends Activity implements MoPubInterstitialListener 
 
 		// Paired with unregisterReceivers() in onDestroy().
 		ScreenApplication.instance.registerReceivers();
-		DrawCache.instance.applyBackground( this);
+		BitmapManager.instance.applyBackground( this);
 		if ( handler == null) 
 			handler = new Handler();
 		setVolumeControlStream( AudioManager.STREAM_MUSIC);
@@ -220,7 +220,7 @@ public class BaseActivity extends Activity implements MoPubInterstitialListener 
 	protected void onStart() {
 		super.onStart();
 		
-		DrawCache.instance.applyBackground( this);
+		BitmapManager.instance.applyBackground( this);
 		
 		f.a(this, ScreenApplication.instance.marketUrl);
 
@@ -262,7 +262,7 @@ public class BaseActivity extends Activity implements MoPubInterstitialListener 
 		super.onResume();
 		SoundManager.startMusicFor( this);
 		
-		DrawCache.instance.applyBackground( this);
+		BitmapManager.instance.applyBackground( this);
 		
 		// A new wake lock is acquired on each resume and released in onPause(), which keeps them
 		// balanced.
@@ -280,13 +280,13 @@ public class BaseActivity extends Activity implements MoPubInterstitialListener 
 		// onSocialReady() runs before the activity is attached to SocialManager and a sync starts.
 		if ( (featureFlags & 4) != 0) {		// social sync
 			onSocialReady();
-			SocialManager.instance.attachActivity( this);
+			SocialManager.instance.setActivity( this);
 			SocialManager.syncIfNeeded();
 		}
 		
 		if ( (featureFlags & 0x10) != 0) {	// network state toast
 			if ( !ScreenApplication.instance.isNetworkAvailable( ))
-				SocialManager.instance.showResToast( R.string.netstate_toast, DrawCache.instance.load( R.drawable.sn_checkbox_checked, 2, false), R.attr.SocialImageToast, Toast.LENGTH_SHORT, true);
+				SocialManager.instance.showResToast( R.string.netstate_toast, BitmapManager.instance.loadBitmap( R.drawable.sn_checkbox_checked, 2, false), R.attr.SocialImageToast, Toast.LENGTH_SHORT, true);
 		}
 
 		if ( adapter != null) 
@@ -299,7 +299,7 @@ public class BaseActivity extends Activity implements MoPubInterstitialListener 
 			SocialManager.instance.submitPending();
 
 		if ( (featureFlags & 4) != 0) 		// social sync
-			SocialManager.instance.detachActivity( this);
+			SocialManager.instance.clearActivity( this);
 
 		if ( adapter != null) 
 			adapter.onPause();
@@ -467,7 +467,7 @@ public class BaseActivity extends Activity implements MoPubInterstitialListener 
 		// exists.
 		if ( handler instanceof BannerAd) 
 			((BannerAd)handler).clearAd();
-		DrawCache.instance.applyBackground( this);
+		BitmapManager.instance.applyBackground( this);
 	}
 
 	//

@@ -3,7 +3,7 @@ package eu.brisarex.base;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import eu.bl.common.graphics.DrawCache;
+import eu.bl.common.graphics.BitmapManager;
 import eu.bl.common.graphics.ItemView;
 
 //
@@ -25,7 +25,7 @@ public class ListEntry {
 		if ( textId != 0)
 			this.text = res.getString( textId);
 		if ( imageId != 0)
-			this.image = DrawCache.getBitmap( imageId);
+			this.image = BitmapManager.getBitmap( imageId);
 	}
 
 	//

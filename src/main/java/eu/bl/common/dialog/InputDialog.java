@@ -12,7 +12,7 @@ import eu.brisarex.base.BaseActivity;
 import eu.brisarex.base.ImageUtils;
 import eu.brisarex.base.ScreenApplication;
 import eu.bl.common.graphics.ItemView;
-import eu.bl.common.graphics.DrawCache;
+import eu.bl.common.graphics.BitmapManager;
 
 /**
  * inputType 0 is a single line, 1 is a single-line e-mail address, and 2 is 3 to 5 lines.
@@ -32,7 +32,7 @@ public class InputDialog extends BaseDialog
 
 		EditText editText = (EditText) findViewById(R.id.editText);
 		// 12 px scaled by DrawCache.scale. For example, a scale of 1.5 gives 18 px.
-		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * DrawCache.scale);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * BitmapManager.scale);
 		editText.setTypeface(ScreenApplication.instance.dialogBackground.typeface);
 		editText.setTextColor(ImageUtils.colors[8]);
 		if (inputType == 1)

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import eu.brisarex.base.ImageUtils;
 import eu.bl.common.graphics.ItemView;
-import eu.bl.common.graphics.DrawCache;
+import eu.bl.common.graphics.BitmapManager;
 
 public final class ItemAdapter extends BaseAdapter
 {
@@ -33,7 +33,7 @@ public final class ItemAdapter extends BaseAdapter
 		{
 			images = new Bitmap[resIds.length];
 			for (int i = 0, nCount = resIds.length; i < nCount; i++)
-				images[i] = resIds[i] != 0 ? DrawCache.imageLoader.loadBitmap(resIds[i], 2, false) : null;
+				images[i] = resIds[i] != 0 ? BitmapManager.instance.loadBitmap(resIds[i], 2, false) : null;
 		}
 
 		// Texts decide the size when present, otherwise images. The first entry is the title, so 5

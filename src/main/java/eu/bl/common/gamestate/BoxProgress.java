@@ -4,7 +4,7 @@ import eu.bl.common.R;
 import eu.brisarex.base.ImageUtils;
 import eu.brisarex.base.ScreenApplication;
 import eu.bl.common.graphics.BitmapAtlas;
-import eu.bl.common.graphics.DrawCache;
+import eu.bl.common.graphics.BitmapManager;
 import eu.bl.common.social.SocialManager;
 
 import java.nio.ByteBuffer;
@@ -15,7 +15,7 @@ public class BoxProgress extends ProgressNode {
      * The star atlas tile count sets the star cap, or 1 when the atlas is absent.
      */
     public final int getMaxStars() {
-        BitmapAtlas atlas = DrawCache.getAtlas(R.id.atlas_star_puzzle);
+        BitmapAtlas atlas = BitmapManager.getAtlas(R.id.atlas_star_puzzle);
         return atlas != null ? atlas.tileCount : 1;
     }
 
@@ -52,7 +52,7 @@ public class BoxProgress extends ProgressNode {
         DifficultyProgress difficulty = ProgressManager.instance.findDifficulty(2);
         // The score is pushed only when it differs from the total and ImageUtils.isUnlocked is
         // false.
-        if (social.scores[difficulty.difficulty].getValue() != total && !ImageUtils.isUnlocked) {
+        if (social.scores[difficulty.difficulty].getResult() != total && !ImageUtils.isUnlocked) {
             SocialManager.instance.setScore(difficulty.difficulty, total, 0);
         }
     }
@@ -87,7 +87,7 @@ public class BoxProgress extends ProgressNode {
             this.boxes[i] = info;
         }
 
-        progress = SocialManager.instance.localUser.progress;
+        progress = SocialManager.instance.localUser.campaignProgress;
         // Progress needs exactly one entry per level across all boxes, and may be null only with
         // no levels.
         if (progress != null && progress.length != off || progress == null && off != 0) {

@@ -48,7 +48,7 @@ final public class BitmapAtlas {
     readLayout();
     // Rounded value of sPts*density*drawW/(dpi*320); adding dpi*160 (half the divisor) rounds to
     // nearest. With sPts 48, density 320, drawW 100 and dpi 160 this is 1561600/51200 = 30.
-    int nw = (sPts * BitmapManager.density * drawW + dpi*160) / (dpi*320);
+    int nw = (sPts * BitmapManager.densityDpi * drawW + dpi*160) / (dpi*320);
     // Height keeps the source aspect ratio, rounded: drawW 100, drawH 50 and nw 30 give
     // (1500+50)/100 = 15.
     int nh = (nw * drawH + drawW/2) / drawW;
@@ -81,9 +81,9 @@ final public class BitmapAtlas {
           srcbmp = (Bitmap) shared.bitmapRef.get();
         else
         if( altResId <= 0 )
-          srcbmp = BitmapManager.imageLoader.load( resId, 0, true );
+          srcbmp = BitmapManager.instance.loadBitmap( resId, 0, true );
         else
-          srcbmp = BitmapManager.imageLoader.load( resId, altResId, 0 );
+          srcbmp = BitmapManager.instance.loadBitmapWithOptions( resId, altResId, 0 );
       }
       // Rows round up: 10 tiles in 4 columns need 3 rows.
       int trows = (tileCount + columns - 1) / columns;
@@ -129,14 +129,14 @@ final public class BitmapAtlas {
         }
         // Both canvases are pointed at the loader's blank bitmap, so they drop newbmp and bmp2
         // before bmp2 is released.
-        cnv.setBitmap( BitmapManager.imageLoader.blank );
+        cnv.setBitmap( BitmapManager.instance.placeholder );
         if( bmp2 != null ) {
-          cnv2.setBitmap( BitmapManager.imageLoader.blank );
-          BitmapManager.imageLoader.release(bmp2);
+          cnv2.setBitmap( BitmapManager.instance.placeholder );
+          BitmapManager.instance.recycleBitmap(bmp2);
         }
         // porzuć odniesienie do oryginalnej bitmapy źródłowej
         if( srcbmp != null && (shared == null || shared.bitmapRef.get() != srcbmp ) )
-          BitmapManager.imageLoader.release( srcbmp );
+          BitmapManager.instance.recycleBitmap( srcbmp );
         srcbmp = newbmp;
       }
       // zapamiętaj nową bitmapę w miękkiej referencji (i w twardej, jeśli jest trzymana)
@@ -168,7 +168,7 @@ final public class BitmapAtlas {
     // most pdens; otherwise they are stretched when drawn.
     drawW = tileW*f;
     drawH = tileH*f;
-    if( BitmapManager.density <= pdens )
+    if( BitmapManager.densityDpi <= pdens )
     { tileW = drawW;
       tileH = drawH;
       computeOffsets();
@@ -212,7 +212,7 @@ final public class BitmapAtlas {
     tileX = new int[tileCount];
     tileY = new int[tileCount];
     // oblicz wymiary tile na podstawie rozmiarów bitmapy
-    BitmapFactory.Options opt = BitmapManager.imageLoader.decodeBounds( resId );
+    BitmapFactory.Options opt = BitmapManager.instance.getResourceSize( resId );
     // Tile size comes from the decoded bounds without loading pixels. With 10 tiles in 4 columns,
     // the height is divided by 3 rows.
     tileW = drawW = opt.outWidth/columns;
@@ -220,7 +220,7 @@ final public class BitmapAtlas {
     // In the fallback, the whole bitmap's size becomes the tile size, not divided by columns.
     if( drawW <= 0 || drawH <= 0 )
     { // rozmiary nie zostały odczytane, więc wczytaj bitmapę i weź jej wymiary
-      Bitmap bmp = BitmapManager.imageLoader.load( resId, 0, false );
+      Bitmap bmp = BitmapManager.instance.loadBitmap( resId, 0, false );
       tileW = drawW = bmp.getWidth();
       tileH = drawH = bmp.getHeight();
       bmp.recycle();
@@ -296,7 +296,7 @@ final public class BitmapAtlas {
     if( tmpSrc.width() == tmpDst.width() && alpha == 255 )
       canvas.drawBitmap( bmp, tmpSrc, tmpDst, null );
     else
-    { Paint paint = BitmapManager.imageLoader.paint;
+    { Paint paint = BitmapManager.instance.filterPaint;
       paint.setAlpha( alpha );
       canvas.drawBitmap( bmp, tmpSrc, tmpDst, paint );
       paint.setAlpha( 255 );

@@ -35,7 +35,7 @@ public class BitmapElement extends BaseElement {
 			canvas.drawBitmap(bitmap, left, top, paint);
 		} else {
 			// This RectF is shared from DrawCache and is overwritten on every scaled draw.
-			final RectF tmp = DrawCache.loader.rectF;
+			final RectF tmp = BitmapManager.instance.dstRectF;
 			tmp.set(left, top, right, bottom);
 			canvas.drawBitmap(bitmap, null, tmp, paint);
 		}

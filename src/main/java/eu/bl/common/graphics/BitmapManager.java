@@ -1,5 +1,6 @@
 package eu.bl.common.graphics;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 
@@ -27,6 +29,7 @@ import java.lang.ref.WeakReference;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 
+import eu.bl.common.R;
 import eu.brisarex.base.ImageUtils;
 import eu.brisarex.base.ScreenApplication;
 
@@ -49,6 +52,8 @@ public class BitmapManager {
   
   public static float scale;
   public static float dpUnit;
+  /** Half the screen size of the shorter side, the span of large banners. */
+  public static float unit;
   
   public static int  tileW, tileH;
   public static float tileWRatio = 0.25f, tileHRatio = 0.15f;
@@ -110,6 +115,8 @@ public class BitmapManager {
   protected SparseArray atlases;
   /** Cache for scaled soft references. */
   protected SparseArray scaledSoftCache;
+  /** Item themes by style id. */
+  protected SparseArray themes;
   
   /** Frames by id. */
   public ArrayList  frameList;
@@ -186,6 +193,7 @@ public class BitmapManager {
     extraCache = new SparseArray(8);
     atlases = new SparseArray(8);
     scaledSoftCache = new SparseArray(32);
+    themes = new SparseArray(8);
     
     frameList = new ArrayList();       
   }
@@ -207,6 +215,7 @@ public class BitmapManager {
     // Example: a short side of 1080 gives scale 1.35, dpUnit 3.375, tileW 270 and tileH 162.
     scale = screenSize / (float)designWidth;
     dpUnit = screenSize / 320f;
+    unit = screenSize / 2f;
     tileW = (int)(screenSize*tileWRatio + 0.5f);
     tileH = (int)(screenSize*tileHRatio + 0.5f);
     
@@ -260,6 +269,22 @@ public class BitmapManager {
       // version changes whenever the bitmaps are replaced, and again on each render.
       version ++;
     }
+  }
+
+  /**
+   * Sets the app's background as the window background of the activity. The background layers
+   * are rendered into the screen bitmap only when it is missing or the display was resized.
+   * @param activity activity to give the background.
+   */
+  public void applyBackground(Activity activity) {
+    int oldVersion = version;
+    ensureScreenBitmap();
+    if (version != oldVersion) {
+      ArrayList layers = new ArrayList();
+      parseLayer(layers, R.drawable.bkgrnd, 0, null, 0xFFFFFF, 0);
+      renderLayers(layers);
+    }
+    activity.getWindow().setBackgroundDrawable(new BitmapDrawable(activity.getResources(), screenBitmap));
   }
 
   /**
@@ -532,6 +557,21 @@ public class BitmapManager {
   public static BitmapAtlas getAtlas(int id) {
     return (BitmapAtlas)instance.atlases.get(id);
   }
+
+  /**
+   * Gets the item theme of a style. Each theme is built once, so the same object comes back.
+   * @param styleId style resource id
+   * @return cached theme, or null for id 0
+   */
+  public ItemTheme getTheme(int styleId) {
+    if (styleId == 0) return null;
+    ItemTheme theme = (ItemTheme)themes.get(styleId);
+    if (theme == null) {
+      theme = new ItemTheme(styleId);
+      themes.put(styleId, theme);
+    }
+    return theme;
+  }
   
   /**
    * Gets scaled loaded bitmap.
@@ -654,6 +694,14 @@ public class BitmapManager {
         flushRecycled();
       }
     }
+  }
+
+  /**
+   * Frees what loading held: the cached mask bitmap and the queued recycles.
+   */
+  public void release() {
+    setCacheEnabled(false);
+    recycleAll();
   }
 
   /**

@@ -36,7 +36,7 @@ public class CachedElement extends BaseElement {
 				// The extra pixel keeps fractional sizes whole: a height of 20.4 gives a 21-pixel
 				// bitmap.
 				Bitmap b2 = Bitmap.createBitmap((int) (width + 1.0f), (int) (height + 1.0f), Bitmap.Config.ARGB_8888);
-				Canvas c2 = DrawCache.loader.tmpCanvas;
+				Canvas c2 = BitmapManager.instance.scratchCanvas;
 				c2.setBitmap(b2);
 				// The element draws at the bitmap's origin, and the finally block restores the
 				// real position.
@@ -47,7 +47,7 @@ public class CachedElement extends BaseElement {
 				draw(c2, 4f, paint);
 				// This rebinds the shared canvas to the loader's screenCanvas bitmap before
 				// anything else uses it.
-				c2.setBitmap(DrawCache.loader.screenCanvas);
+				c2.setBitmap(BitmapManager.instance.placeholder);
 				cache = new SoftReference(b2); 
 				cacheState = 0;
 			} catch (Throwable err) {
@@ -78,7 +78,7 @@ public class CachedElement extends BaseElement {
 			// dAlpha is 0.2, so a 100-wide element is drawn 60 wide, starting 20 in.
 			float dAlpha = (1.0f - alphaValue) * 0.5f;
 			if(cacheCopy != null) {
-				Rect r = DrawCache.loader.rect;
+				Rect r = BitmapManager.instance.dstRect;
 				r.left = (int) (this.left + width * dAlpha + 0.5f);
 				r.top = (int) (height * dAlpha + this.top + 0.5f);
 				r.right = r.left + (int) (0.5f + width * alphaValue);

@@ -48,17 +48,17 @@ public class FrameStyle {
 		// With neither, clipPath stays null.
 		if(radius > 0) {
 			clipPath = new Path();
-			DrawCache loader = DrawCache.loader;
-			final RectF r = loader.rectF;
+			BitmapManager loader = BitmapManager.instance;
+			final RectF r = loader.dstRectF;
 			r.set(0, 0, width, height);
 			clipPath.addRoundRect(r, radius, radius, Path.Direction.CW);
 			cornerMask = Bitmap.createBitmap((int) width + 1, (int) height + 1, Bitmap.Config.ALPHA_8);
-			Canvas cache = loader.tmpCanvas;
+			Canvas cache = loader.scratchCanvas;
 			cache.setBitmap(cornerMask);
-			cache.drawPath(clipPath, loader.paint);
+			cache.drawPath(clipPath, loader.filterPaint);
 			// This rebinds the shared canvas to the loader's screenCanvas bitmap before it is
 			// reused.
-			cache.setBitmap(loader.screenCanvas);
+			cache.setBitmap(loader.placeholder);
 		} else if(borderWidth > 0) {
 			clipPath = new Path();
 			clipPath.addRect(0, 0, width, height, Path.Direction.CW);			

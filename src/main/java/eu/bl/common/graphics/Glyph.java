@@ -24,7 +24,7 @@ public class Glyph {
 	public void setGlyph(char c, FontStyle style, int _width, int _height)
 	{
 		text = String.valueOf(c);
-		Paint paint = BitmapManager.imageLoader.paint;
+		Paint paint = BitmapManager.instance.filterPaint;
 		paint.setTypeface(style.typeface);
 		Rect bounds = style.bounds;
 		float glyphSize = 1024;

@@ -42,15 +42,15 @@ public class ItemTheme {
 		itemHeight = (int) (ImageUtils.getFloatAttr(theme, 6, 0.0f) + 0.5f);
 		itemWidth = (int) (ImageUtils.getFloatAttr(theme, 7, 0.0f) + 0.5f);
 		backgroundRes = theme.getResourceId(0, 0);
-		backgroundImage = DrawCache.loadBitmap(theme.getResourceId(1, 0));
+		backgroundImage = BitmapManager.getBitmap(theme.getResourceId(1, 0));
 		// A size of zero falls back to the size of the background bitmap.
 		if(backgroundImage != null) {
 			itemHeight = itemHeight != 0 ? itemHeight : backgroundImage.getHeight();
 			itemWidth = itemWidth != 0 ? itemWidth : backgroundImage.getWidth();
 		}
-		backgroundImageSelected = DrawCache.loadBitmap(theme.getResourceId(2, 0));
-		progressBackground = DrawCache.loadBitmap(theme.getResourceId(3, 0));
-		progressForeground = DrawCache.loadBitmap(theme.getResourceId(4, 0));
+		backgroundImageSelected = BitmapManager.getBitmap(theme.getResourceId(2, 0));
+		progressBackground = BitmapManager.getBitmap(theme.getResourceId(3, 0));
+		progressForeground = BitmapManager.getBitmap(theme.getResourceId(4, 0));
 		// The progress position is given as a percentage of itemHeight.
 		progressPosition = new Alignment(itemHeight * 0.01f, theme.getString(5));
 		

@@ -81,7 +81,7 @@ public class ItemView extends View {
             for (int i = 0, e = attrs.getAttributeCount(); i < e; i++) {
                 switch (attrs.getAttributeNameResource(i)) {
                     case android.R.attr.src:
-                        setMainImage(DrawCache.instance.loadBitmap(attrs.getAttributeResourceValue(i, 0), 2, false));
+                        setMainImage(BitmapManager.instance.loadBitmap(attrs.getAttributeResourceValue(i, 0), 2, false));
                         break;
                     case android.R.attr.text:
                         int res = attrs.getAttributeResourceValue(i, 0);
@@ -99,7 +99,7 @@ public class ItemView extends View {
      * @param styleId
      */
     public void applyStyle(int styleId) {
-        ItemTheme newStyle = DrawCache.instance.getTheme(styleId);
+        ItemTheme newStyle = BitmapManager.instance.getTheme(styleId);
         // An id of 0, or the theme already in use, leaves the bitmaps, labels and flags untouched.
         if (newStyle == style || styleId == 0) {
             return;
@@ -331,7 +331,7 @@ public class ItemView extends View {
      * the invalidated area matches the drawn offset.
      */
     protected void invalidateLayer(float x, FrameStyle s){
-        ColorFilterStyle f = FrameStyle.defaultStyle;
+        ColorFilterStyle f = FrameStyle.DEFAULT_FILTER;
         if(isEnabled()){
             if (isPressed()) {
                 f = s.altStyle;
@@ -353,24 +353,24 @@ public class ItemView extends View {
         // transparent. With a null source the frame keeps only this fill.
         currentTarget.eraseColor(style.borderWidth > 0 && style.cornerMask == null ? 0xFFFFFFFF : 0x00000000);
         if (src != null) {
-            DrawCache cache = DrawCache.instance;
-            RectF rect = cache.rectF;
-            Canvas canvas = cache.canvas;
+            BitmapManager cache = BitmapManager.instance;
+            RectF rect = cache.dstRectF;
+            Canvas canvas = cache.scratchCanvas;
             canvas.setBitmap(currentTarget);
 
             rect.set(0, 0, style.width, style.height);
             if (style.cornerMask != null) {
                 canvas.drawBitmap(style.cornerMask, 0, 0, null);
-                canvas.drawBitmap(src, null, rect, cache.maskPaint);
+                canvas.drawBitmap(src, null, rect, cache.srcInPaint);
                 if (style.borderWidth > 0 && src.hasAlpha()) {
-                    canvas.drawBitmap(style.cornerMask, 0, 0, cache.alphaPaint);
+                    canvas.drawBitmap(style.cornerMask, 0, 0, cache.darkenPaint);
                 }
             } else {
                 canvas.drawBitmap(src, null, rect, cache.plainPaint);
             }
             // The shared canvas is pointed back at emptyBitmap so it keeps no reference to this
             // view's bitmap.
-            canvas.setBitmap(cache.emptyBitmap);
+            canvas.setBitmap(cache.placeholder);
         }
         invalidateLayer(frameX, style);
     }
@@ -381,11 +381,11 @@ public class ItemView extends View {
         }
         currentTarget.eraseColor(style.borderWidth > 0 && style.cornerMask == null ? 0xFFFFFFFF : 0x00000000);
         if (src != null) {
-            DrawCache cache = DrawCache.instance;
-            Canvas canvas = cache.canvas;
+            BitmapManager cache = BitmapManager.instance;
+            Canvas canvas = cache.scratchCanvas;
             canvas.setBitmap(currentTarget);
             src.draw(canvas);
-            canvas.setBitmap(cache.emptyBitmap);
+            canvas.setBitmap(cache.placeholder);
         }
         invalidateLayer(frameX, style);
     }
@@ -577,7 +577,7 @@ public class ItemView extends View {
     }
 
     protected void drawImageLayer(Canvas canvas, FrameStyle s, Bitmap image, float x) {
-        ColorFilterStyle f = FrameStyle.defaultStyle;
+        ColorFilterStyle f = FrameStyle.DEFAULT_FILTER;
         if(isEnabled()){
             if (isPressed()) {
                 f = s.altStyle;
@@ -589,7 +589,7 @@ public class ItemView extends View {
         // The border is the shadow of clipPath stroked with a fully transparent colour.
         if (s.borderWidth > 0) {
             paint.setColor(0);
-            paint.setShadowLayer(s.borderWidth, s.marginTop, s.marginBottom, f != FrameStyle.defaultStyle ? f.color : s.color);
+            paint.setShadowLayer(s.borderWidth, s.marginTop, s.marginBottom, f != FrameStyle.DEFAULT_FILTER ? f.color : s.color);
             paint.setStyle(Paint.Style.STROKE);
             canvas.translate(x, y);
             canvas.drawPath(s.clipPath, paint);
@@ -610,9 +610,9 @@ public class ItemView extends View {
         // is drawn.
         if (progress < 0)
             return;
-        Bitmap progressBackground = p.bitmap;
-        float frameX = p.posX;
-        float frameY = p.posY;
+        Bitmap progressBackground = p.icon;
+        float frameX = p.iconX;
+        float frameY = p.anchorY;
         canvas.drawBitmap(progressBackground, frameX, frameY, paint);
         if (progress != 0) {
             Bitmap progressImage = p.progressImage;
@@ -649,7 +649,7 @@ public class ItemView extends View {
                 // A negative itemWidth stretches the bitmap over the whole view when the widths
                 // differ.
                 if (style.itemWidth < 0 && b.getWidth() != getWidth()) {
-                    Rect rect = DrawCache.instance.rect;
+                    Rect rect = BitmapManager.instance.dstRect;
                     rect.set(0, 0, getWidth(), getHeight());
                     canvas.drawBitmap(b, null, rect, null);
                 } else {

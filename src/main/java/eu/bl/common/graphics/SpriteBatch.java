@@ -146,7 +146,7 @@ public class SpriteBatch {
 				width = (width + 8) & ~7;
 				if (bmp != null && bmp.getHeight() > height) height = bmp.getHeight();
 				height = (height + 8) & ~7;
-				if (bmp != null) BitmapManager.loader.recycleBitmap(bmp);
+				if (bmp != null) BitmapManager.instance.recycleBitmap(bmp);
 				bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			} else {
 				bmp.eraseColor(Color.TRANSPARENT);
@@ -175,7 +175,7 @@ public class SpriteBatch {
 		textPaint.setStyle(Paint.Style.FILL);
 		drawOutline(text, overline);
 		// Rebinding to blankBitmap stops the canvas from keeping the sprite bitmap.
-		canvas.setBitmap(BitmapManager.loader.blankBitmap);
+		canvas.setBitmap(BitmapManager.instance.placeholder);
 	}
 	
 	/**

@@ -56,15 +56,15 @@ public class TextItem extends LayoutBounds {
 		Shader shader = paint.getShader();
 		if (runs == null) {
 			if (shader != null) {
-				Matrix matrix = BitmapManager.loader.matrix;
+				Matrix matrix = BitmapManager.instance.matrix;
 				matrix.setTranslate(0, y + anchorY);
 				shader.setLocalMatrix(matrix);		
 			}
 			// draw one line
 			drawSegment(canvas, 0, text.length(), x, y + anchorY, paint);	
 		} else {
-			Rect bounds = BitmapManager.loader.clipRect;
-			Matrix matrix = BitmapManager.loader.matrix;
+			Rect bounds = BitmapManager.instance.srcRect;
+			Matrix matrix = BitmapManager.instance.matrix;
 			canvas.getClipBounds(bounds);
 			// The clip is widened by one line height each way so that partly visible lines still
 			// draw. Lines wholly outside it are skipped.
@@ -176,7 +176,7 @@ public class TextItem extends LayoutBounds {
 		float leading = style.lineHeight / 2.0f;
 		float y = anchorY;
 		int lines = 0;
-		Paint paint = BitmapManager.loader.textPaint;
+		Paint paint = BitmapManager.instance.filterPaint;
 		paint.setTypeface(style.typeface);
 		paint.setTextSize(style.fontSize);
 		// This pass writes nothing and only counts floats (5 per run) so the runs array can be

@@ -37,7 +37,7 @@ public class TextStyle {
 		// added above and below in lineHeight.
 		this.padding = padPercent * this.fontSize * 0.01f;
 		
-		Paint tmp = DrawCache.loader.paint;
+		Paint tmp = BitmapManager.instance.filterPaint;
 		tmp.setTypeface(typeface);
 		tmp.setTextSize(fontSize);
 		this.metrics = tmp.getFontMetrics();

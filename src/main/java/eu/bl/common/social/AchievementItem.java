@@ -55,7 +55,7 @@ public class AchievementItem {
 		if (achievedImage == null) {
 			// A bundled image at this path wins, and the award's own image is the fallback.
 			String path = "achievements/" + identifier + ".png";
-			achievedImage = BitmapManager.imageLoader.load(path, 2, false);
+			achievedImage = BitmapManager.instance.loadAsset(path, 2, false);
 
 	        if (achievedImage == null)
 	        	achievedImage = award.getAchievedImage();
@@ -65,7 +65,7 @@ public class AchievementItem {
 	final void loadUnachievedImage() {
 		if (image == null) {
 			// Hidden entries use the shared hidden image instead of a per-item file.
-			image = hidden ? SocialManager.instance.hiddenImage : BitmapManager.imageLoader.load("achievements/" + identifier + "_u.png", 2, false);
+			image = hidden ? SocialManager.instance.hiddenImage : BitmapManager.instance.loadAsset("achievements/" + identifier + "_u.png", 2, false);
 
 	        if (image == null) {
 	        	image = award.getUnachievedImage();

@@ -469,7 +469,7 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 					lastLoadTime = System.currentTimeMillis();
 					position = sender != null ? sender.getFirstVisible() : -1;
 					entries.clear();
-					String hiddenText = SocialManager.instance.localUser.hiddenText;
+					String hiddenText = SocialManager.instance.hiddenText;
 					for (Object object : scoresController.getScores())
 					{
 						entries.add(new ScoreEntry((Score)object, hiddenText));
@@ -490,7 +490,7 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 				{
 					if (activeLoad == 2)
 					{
-						String hiddenText = SocialManager.instance.localUser.hiddenText;
+						String hiddenText = SocialManager.instance.hiddenText;
 						List list = scoresController.getScores();
 						int top = ((ScoreEntry)entries.get(0)).rank;
 						int rank = list.size() > 0 ? ((Score)list.get(0)).getRank() : 0;
@@ -524,7 +524,7 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 					}
 					if (activeLoad == 3)
 					{
-						String hiddenText = SocialManager.instance.localUser.hiddenText;
+						String hiddenText = SocialManager.instance.hiddenText;
 						List list = scoresController.getScores();
 						int top = ((ScoreEntry)entries.get(entries.size() - 1)).rank;
 						int rank = list.size() > 0 ? ((Score)list.get(0)).getRank() : top + 2;

@@ -33,10 +33,10 @@ public class FriendSummaryAdapter extends ItemAdapterBase implements ProgressLis
 
 		socialData = target;
 
-		addIcon = BitmapManager.loadBitmap(R.drawable.sn_friend_add, 1);
-		removeIcon = BitmapManager.loadBitmap(R.drawable.sn_friend_remove, 1);
-		achievementsIcon = BitmapManager.loadBitmap(R.drawable.sn_friend_achievements, 1);
-		recommendIcon = BitmapManager.loadBitmap(R.drawable.sn_friend_recommend, 1);
+		addIcon = BitmapManager.getScaledBitmap(R.drawable.sn_friend_add, 1);
+		removeIcon = BitmapManager.getScaledBitmap(R.drawable.sn_friend_remove, 1);
+		achievementsIcon = BitmapManager.getScaledBitmap(R.drawable.sn_friend_achievements, 1);
+		recommendIcon = BitmapManager.getScaledBitmap(R.drawable.sn_friend_recommend, 1);
 
 		labels = new String[3];
 		values = new String[labels.length];
@@ -53,7 +53,7 @@ public class FriendSummaryAdapter extends ItemAdapterBase implements ProgressLis
 
 		// Fix menu options
 		labels[2] = res.getString(R.string.social_friends);
-		icons[2] = BitmapManager.loadBitmap(R.drawable.sn_friend_list, 1);
+		icons[2] = BitmapManager.getScaledBitmap(R.drawable.sn_friend_list, 1);
 	}
 
 	/* observer methods */
@@ -85,7 +85,7 @@ public class FriendSummaryAdapter extends ItemAdapterBase implements ProgressLis
 
 		// Update achievement progress
 		String summary = socialData.buildSummary(true);
-		boolean achieving = socialData.achievementMode;
+		boolean achieving = socialData.highlighted;
 		// The reference test skips the same string object, and the rest is a null-safe content
 		// comparison. The initial "-" forces the first real summary to be applied.
 		if (summary != values[1] && (summary == null || values[1] == null || !values[1].contentEquals(summary))) {

@@ -17,8 +17,8 @@ import eu.bl.common.graphics.ItemView;
  * position - headerCount.
  */
 public class LeaderboardAdapter extends ItemAdapterBase implements AbsListView.OnScrollListener, ScoreListListener {
-	protected ScoreListController[] boards;
-	protected ScoreListController controller;
+	protected Frame[] boards;
+	protected Frame controller;
 	protected ItemView headerView;
 	protected ItemView footerView;
 
@@ -30,9 +30,9 @@ public class LeaderboardAdapter extends ItemAdapterBase implements AbsListView.O
 		headerView = header;
 		footerView = footer;
 		footerCount = headerCount = 0;
-		boards = new ScoreListController[4];
+		boards = new Frame[4];
 		for (int i = 0; i < boards.length; i++) {
-			boards[i] = new ScoreListController();
+			boards[i] = new Frame();
 			boards[i].setSearch(search, i);
 		}
 		selectBoard(0);

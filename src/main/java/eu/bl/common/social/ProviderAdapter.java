@@ -25,8 +25,8 @@ public final class ProviderAdapter extends BaseAdapter implements AdapterView.On
 
 	public ProviderAdapter(Context context) {
 		this.context = context;
-		checkedIcon = BitmapManager.imageLoader.load(R.drawable.sn_checkbox_checked, 2, false);
-		emptyIcon = BitmapManager.imageLoader.load(R.drawable.sn_checkbox_empty, 2, false);
+		checkedIcon = BitmapManager.instance.loadBitmap(R.drawable.sn_checkbox_checked, 2, false);
+		emptyIcon = BitmapManager.instance.loadBitmap(R.drawable.sn_checkbox_empty, 2, false);
 		names = context.getResources().getStringArray(R.array.social_providers);
 		states = new int[names.length];
 		for (int i = 0, count = states.length; i < count; i++) {

@@ -154,7 +154,7 @@ public class SocialManager implements RSSFeed$Continuation, RequestControllerObs
 		rankingController = new RankingController(session, this);
 		newsFeed = new RSSFeed(session, null);
 		newsItems = new ArrayList();
-		ByteBuffer buf = ImageUtils.readData("socialState", 1);
+		ByteBuffer buf = ImageUtils.loadState("socialState", 1);
 		// Without saved data the initial records are written straight away.
 		if (buf == null) {
 			saveState();
@@ -211,7 +211,7 @@ public class SocialManager implements RSSFeed$Continuation, RequestControllerObs
 		SocialUserProgress user;
 		// A null login or the local login maps to localUser. Other users are held by SoftReference
 		// so memory pressure can drop them, and they are synced only when created.
-		if (login == null || login.contentEquals(localUser.login)) {
+		if (login == null || login.contentEquals(localUser.identifier)) {
 			user = localUser;
 		}
 		else {
@@ -231,10 +231,10 @@ public class SocialManager implements RSSFeed$Continuation, RequestControllerObs
 	
 	public SocialUserProgress getUserFor(UserEntry entry) {
 		SocialUserProgress user;
-		String login = entry.login;
+		String login = entry.identifier;
 		// Unlike getUser2, the entry's data is copied and a sync is requested every time, even for
 		// a cached user.
-		if (login == null || entry == localUser || login.contentEquals(localUser.login)) {
+		if (login == null || entry == localUser || login.contentEquals(localUser.identifier)) {
 			user = localUser;
 		}
 		else {
@@ -256,7 +256,7 @@ public class SocialManager implements RSSFeed$Continuation, RequestControllerObs
 	public void loadHeaderBitmaps() {
 		BitmapManager mgr = BitmapManager.instance;
 		if (mgr.getBitmap(R.drawable.sn_headerbar) == null) {
-    		Bitmap rg = mgr.loadBitmap(R.drawable.sn_headerbar, R.drawable.sn_headerbar_alpha, 2);
+    		Bitmap rg = mgr.loadBitmapWithOptions(R.drawable.sn_headerbar, R.drawable.sn_headerbar_alpha, 2);
     		mgr.putBitmap(R.drawable.sn_headerbar, rg);
 		}
 		if (mgr.getBitmap(R.drawable.sn_headerbar_top) == null) {
@@ -267,13 +267,15 @@ public class SocialManager implements RSSFeed$Continuation, RequestControllerObs
 
 	public void recycleHeaderBitmaps() {
 		BitmapManager mgr = BitmapManager.instance;
-		mgr.recycleBitmap(R.drawable.sn_headerbar);
-		mgr.recycleBitmap(R.drawable.sn_headerbar_top);
+		mgr.recycleBitmap(mgr.getCachedBitmap(R.drawable.sn_headerbar));
+		mgr.removeBitmap(R.drawable.sn_headerbar);
+		mgr.recycleBitmap(mgr.getCachedBitmap(R.drawable.sn_headerbar_top));
+		mgr.removeBitmap(R.drawable.sn_headerbar_top);
 	}
 	
 	public void loadHiddenImage() {
 		if (hiddenImage == null) {
-			hiddenImage = BitmapManager.instance.loadBitmap("achievements/hidden_u.png", 2, false);
+			hiddenImage = BitmapManager.instance.loadAsset("achievements/hidden_u.png", 2, false);
 		}
 		for (AchievementItem item: achievements) {
 			item.loadUnachievedImage();
@@ -301,7 +303,7 @@ public class SocialManager implements RSSFeed$Continuation, RequestControllerObs
 		for (ScoreRecord score: scores) {
 			score.write(buf);
 		}
-		ImageUtils.writeData("socialState", buf);
+		ImageUtils.saveState("socialState", buf);
 	}
 
 	public void checkInstalledApps() {
@@ -396,7 +398,7 @@ public class SocialManager implements RSSFeed$Continuation, RequestControllerObs
 				// achievements.
 				item.achievement.setValue(achValue < item.achievingValue ? achValue : item.achievingValue);
 				item.unused = 0;
-				localUser.achievements[i].result = achValue;
+				localUser.achievements[i].value = achValue;
 				any |= item.achievement.needsSubmit();
 			}
 		}

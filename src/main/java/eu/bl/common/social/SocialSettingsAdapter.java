@@ -40,14 +40,14 @@ public class SocialSettingsAdapter extends ItemAdapterBase {
 		labels[0] = res.getString(R.string.social_settings_name);
 		labels[1] = res.getString(R.string.social_settings_email);
 		icons[0] = SocialManager.instance.noUserImage;
-		icons[1] = BitmapManager.imageLoader.load(R.drawable.sn_settings_email, 2, false);
+		icons[1] = BitmapManager.instance.loadBitmap(R.drawable.sn_settings_email, 2, false);
 		
 		// Providers
 		TypedArray icon_ids = res.obtainTypedArray(R.array.social_providers_images);
 		for (int i = 0, count = providers.length; i < count; i++) {
 			labels[i + 2] = providers[i];
 			// A missing entry in the image array yields resource id 0.
-			icons[i + 2] = BitmapManager.imageLoader.load(icon_ids.getResourceId(i, 0), 2, false);
+			icons[i + 2] = BitmapManager.instance.loadBitmap(icon_ids.getResourceId(i, 0), 2, false);
 		}
 		// A TypedArray must be recycled once read.
 		icon_ids.recycle();

@@ -559,7 +559,7 @@ public class SocialUserProgress extends UserEntry implements RequestControllerOb
                     // The rejected value on user is overwritten with the fields still held here;
                     // any error while doing so is ignored.
                     if (emailAddress) {
-                        user.setEmailAddress(email);
+                        user.setEmailAddress(this.emailAddress);
                     } else if (!imageFormat) {
                         user.setLogin(displayName);
                     }

@@ -71,8 +71,8 @@ public class ToastImageLoader implements ImageLoadListener {
 
             // The generic news image is swapped for the placeholder when one exists.
             manager.showToast(text, title, image == 
-                    manager.newsImage && manager.placeholderImage != null ? 
-                            manager.placeholderImage : image, 
+                    manager.newsImage && manager.extraImage != null ? 
+                            manager.extraImage : image, 
                             R.attr.SocialImageAndLongTextToast, 0, true);
             
             shown = true;

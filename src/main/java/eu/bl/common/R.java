@@ -1,4 +1,0 @@
-package eu.bl.common;
-
-public final class R {
-}

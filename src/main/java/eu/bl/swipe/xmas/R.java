@@ -1,4 +1,0 @@
-package eu.bl.swipe.xmas;
-
-public final class R {
-}
