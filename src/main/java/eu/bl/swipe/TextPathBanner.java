@@ -36,7 +36,7 @@ public class TextPathBanner extends OffsetBitmapDrawable implements Runnable
 
   public TextPathBanner()
   {
-    super( ((SwipeApp)ScreenApplication.instance).networkConnected, 0, 0);
+    super( ((SwipeApp)ScreenApplication.instance).bannerBitmap, 0, 0);
     Bitmap banner = getBitmap();
     if (banner != null)
       offsetY = (ScreenApplication.instance.getResources().getDisplayMetrics().heightPixels - banner.getHeight())/2;

@@ -14,9 +14,12 @@ public class DifficultyProgress extends ProgressNode {
     public DifficultyProgress(int id, int difficulty) {
         super(id + 0);
         this.difficulty = difficulty;
+        // The node id is the game mode.
+        mode = id;
     }
 
     public int difficulty;
+    public int mode, baseScore;
 
     public static final String[] difficultyKeys;
     static {

@@ -1,0 +1,1 @@
+// placeholder: no ad script
