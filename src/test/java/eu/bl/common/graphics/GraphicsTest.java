@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -128,10 +129,14 @@ public class GraphicsTest {
 	@Test
 	public void applyBackgroundSetsWindowBackgroundFromTheBackgroundLayer() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// the theme's windowBackground is the same drawable: replace it first
+		activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 		BitmapManager.instance.applyBackground(activity);
 		Drawable bg = activity.getWindow().getDecorView().getBackground();
 		assertNotNull(bg);
 		int w = activity.getResources().getDisplayMetrics().widthPixels, h = activity.getResources().getDisplayMetrics().heightPixels;
+		assertEquals("rendered at screen size", w, bg.getIntrinsicWidth());
+		assertEquals(h, bg.getIntrinsicHeight());
 		Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bg.setBounds(0, 0, w, h);
 		bg.draw(new Canvas(out));
