@@ -92,7 +92,7 @@ public final class Server {
 
 	/** A user has played the game once it has a score or a context stored. */
 	public static boolean hasPlayed(User user) {
-		if (user.getContext() != null) {
+		if (user.getContext() != null && !user.getContext().isEmpty()) {
 			return true;
 		}
 		for (Score s : scores) {
