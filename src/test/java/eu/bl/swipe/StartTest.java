@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import eu.brisarex.base.AboutActivity;
+import eu.brisarex.base.BaseActivity;
 import eu.brisarex.base.ScreenApplication;
 import eu.brisarex.base.SplashScreenActivity;
 
@@ -62,5 +65,30 @@ public class StartTest {
 		try (FileOutputStream out = new FileOutputStream(new File(dir, main.getClass().getSimpleName() + ".png"))) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	@Test
+	public void aboutFromMainScreenOpensItsLinks() throws Exception {
+		Activity main = start();
+		main.findViewById(R.id.button1).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+		BaseActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+		String[] links = main.getResources().getStringArray(R.array.about_links);
+		assertEquals(links.length, about.listView.getAdapter().getCount());
+		int row = links.length - 1;
+		about.listView.performItemClick(null, row, row);
+		Intent view = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.parse(links[row]), view.getData());
+	}
+
+	@Test
+	public void splashFacebookViewOpensThePage() throws Exception {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).create().get();
+		splash.findViewById(R.id.facebook).performClick();
+		Intent page = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals(Uri.parse(splash.getString(R.string.facebook_url)), page.getData());
 	}
 }

@@ -31,7 +31,7 @@ public class InputDialog extends BaseDialog
 		setContentView(R.layout.inputdialog);
 
 		EditText editText = (EditText) findViewById(R.id.editText);
-		// 12 px scaled by DrawCache.scale. For example, a scale of 1.5 gives 18 px.
+		// 12 px scaled by BitmapManager.scale. For example, a scale of 1.5 gives 18 px.
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * BitmapManager.scale);
 		editText.setTypeface(ScreenApplication.instance.dialogBackground.typeface);
 		editText.setTextColor(ImageUtils.colors[8]);

@@ -34,7 +34,7 @@ public class BitmapElement extends BaseElement {
 		if(scale == 1.0f) {
 			canvas.drawBitmap(bitmap, left, top, paint);
 		} else {
-			// This RectF is shared from DrawCache and is overwritten on every scaled draw.
+			// This RectF is shared from BitmapManager and is overwritten on every scaled draw.
 			final RectF tmp = BitmapManager.instance.dstRectF;
 			tmp.set(left, top, right, bottom);
 			canvas.drawBitmap(bitmap, null, tmp, paint);

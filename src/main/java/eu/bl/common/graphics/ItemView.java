@@ -368,7 +368,7 @@ public class ItemView extends View {
             } else {
                 canvas.drawBitmap(src, null, rect, cache.plainPaint);
             }
-            // The shared canvas is pointed back at emptyBitmap so it keeps no reference to this
+            // The shared canvas is pointed back at placeholder so it keeps no reference to this
             // view's bitmap.
             canvas.setBitmap(cache.placeholder);
         }
