@@ -55,8 +55,13 @@ public class SwipeGameTest {
 
 	/** Starts the app and a new Classic game from the main screen. */
 	static GameScreen play() throws Exception {
+		return play(R.id.SocialButton0);
+	}
+
+	/** Starts the app and a new game of the mode button given. */
+	static GameScreen play(int modeButton) throws Exception {
 		Activity main = StartTest.start();
-		main.findViewById(R.id.SocialButton0).performClick();
+		main.findViewById(modeButton).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		GameScreen screen = Robolectric.buildActivity(GameScreen.class, next).setup().get();
 		idle(100);
@@ -112,6 +117,17 @@ public class SwipeGameTest {
 			assertNotEquals(15, game.cells[i] & 15);
 			assertEquals(game.cells[i], view.tiles[i].cell);
 		}
+	}
+
+	@Test
+	public void speedModeRefundsTimePerSwipe() throws Exception {
+		SwipeView view = play(R.id.SocialButton2).view;
+		assertEquals(5, view.game.mode);
+		setState(view, BOARD, 1, 0, 0, 100, 600);
+		swipe(view, 0, 1, 2);
+		idle(330);
+		// ten ticks went by, three tiles gave back 3*6-6
+		assertEquals(600 - 10 + 12, view.game.timeLeft, 1);
 	}
 
 	@Test
