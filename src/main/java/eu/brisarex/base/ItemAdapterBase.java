@@ -10,15 +10,12 @@ import android.widget.BaseAdapter;
 public abstract class ItemAdapterBase extends BaseAdapter {
 
 	protected Context context;
-	/**
-	 * The theme attribute or style of the rows, 0 for none.
-	 */
-	protected int lineStyle;
-	protected boolean observing;
 
+	/**
+	 * @param lineStyle the theme attribute or style of the rows, 0 for none (the rows apply it)
+	 */
 	public ItemAdapterBase(Context context, int lineStyle) {
 		this.context = context;
-		this.lineStyle = lineStyle;
 	}
 
 	public Object getItem(int position) {
@@ -30,11 +27,9 @@ public abstract class ItemAdapterBase extends BaseAdapter {
 	}
 
 	public void startObserving() {
-		observing = true;
 	}
 
 	public void stopObserving() {
-		observing = false;
 	}
 
 	public void onResume() {
