@@ -678,7 +678,11 @@ public class SwipeGame extends DifficultyProgress
         if (specialCountdown > 0)
         {
           if (--specialCountdown == 0)
+          {
             cells[index] |= random.nextInt(2) == 0 ? 0x100 : 0x80;
+            if (view != null)
+              view.playSound(4);
+          }
         }
         if (view != null)
         {

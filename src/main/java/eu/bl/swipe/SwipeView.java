@@ -121,6 +121,8 @@ public class SwipeView extends View implements Runnable, AnimationListener
       selection |= 1L << ((int)y/size*7 + (int)x/size);
     if (event.getAction() == MotionEvent.ACTION_UP && ready && game.isValidSelection(this, selection))
       game.applySelection(this);
+    else if (event.getAction() == MotionEvent.ACTION_UP && ready)
+      playSound(1);
     invalidate();
     return true;
   }
@@ -149,6 +151,7 @@ public class SwipeView extends View implements Runnable, AnimationListener
       {
         game.resetBoard(true);
         showText(0.5f, 0.5f, getResources().getString(R.string.game_nomoves), 0);
+        playSound(5);
         playSound(6);
         game.applySelection(this);
       }

@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.scoreloop.client.android.core.model.Achievement;
+import com.scoreloop.client.android.core.model.Server;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import eu.bl.common.gamestate.ProgressManager;
@@ -128,6 +134,39 @@ public class SwipeGameTest {
 		idle(330);
 		// ten ticks went by, three tiles gave back 3*6-6
 		assertEquals(600 - 10 + 12, view.game.timeLeft, 1);
+	}
+
+	@Test
+	public void arcadeSpecialsClearTheirRowAndColumnWhenLinked() throws Exception {
+		SwipeView view = play(R.id.SocialButton1).view;
+		assertEquals(6, view.game.mode);
+		int[] cells = BOARD.clone();
+		cells[0] |= 0x80;
+		cells[1] |= 0x100;
+		setState(view, cells, 1, 0, 0, 100, 900);
+		swipe(view, 0, 1, 2);
+		// the three swiped, four more of row 0 and six more of column 0
+		assertEquals(13, view.game.collected);
+		assertEquals(view.frame, view.lightning[0]);
+		assertEquals(view.frame, view.lightning[7]);
+		assertEquals(5 + (9*5 + 5), view.game.score);
+	}
+
+	@Test
+	public void anotherGameOfTheCompanyReachesExplorer() throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "eu.bl.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+		StartTest.start();
+		// the main screen shown again, then left
+		Robolectric.buildActivity(MainActivity.class).setup().pause();
+		idle(100);
+		for (Achievement achievement : Server.achievements(Server.currentSession().getUser()))
+			if (achievement.getAward().getIdentifier().equals("company1"))
+				assertTrue(achievement.isAchieved());
+		assertTrue(SocialManager.instance.isAchievementReached("company1"));
 	}
 
 	@Test
