@@ -3,6 +3,7 @@ package eu.bl.common.social;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 
 import eu.bl.common.R;
 import eu.bl.common.dialog.InputDialog;
@@ -22,11 +23,13 @@ public class LeaderboardActivity extends NavigableActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		if (redirectToSplash(savedInstanceState))
 			return;
-		featureFlags |= 4;		// social sync
+		featureFlags |= 4 | 8 | 0x10;		// social sync, social pending, network state toast
 		SocialManager.instance.loadHeaderBitmaps();
 		SocialManager.instance.loadHiddenImage();
 		super.onCreate(savedInstanceState);
 		setContentView(layoutId = R.layout.dashboard);
+		enterAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+		exitAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		pushAdapter(new RankAdapter(this));
 		addClickableView(R.id.SocialHeader);
 		for (int i = 0; i < 4; i++)
@@ -52,7 +55,10 @@ public class LeaderboardActivity extends NavigableActivity {
 	}
 
 	public void onSocialReady() {
-		SocialUserProgress user = SocialManager.instance.localUser;
+		// the player whose list is shown, else the local user
+		SocialUserProgress user = adapter instanceof AchievementProgressAdapter ? ((AchievementProgressAdapter)adapter).socialData
+				: adapter instanceof FriendSummaryAdapter ? ((FriendSummaryAdapter)adapter).socialData
+				: adapter instanceof FriendsListAdapter ? ((FriendsListAdapter)adapter).socialData : SocialManager.instance.localUser;
 		ItemView header = (ItemView)findViewById(R.id.SocialHeader);
 		if (header != null) {
 			header.setMainText0(user.displayName);

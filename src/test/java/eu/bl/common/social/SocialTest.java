@@ -8,17 +8,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import com.scoreloop.client.android.core.addon.RSSFeed;
 import com.scoreloop.client.android.core.controller.RequestController;
 import com.scoreloop.client.android.core.controller.RequestControllerObserver;
 import com.scoreloop.client.android.core.controller.ScoreController;
+import com.scoreloop.client.android.core.model.Achievement;
 import com.scoreloop.client.android.core.model.Client;
 import com.scoreloop.client.android.core.model.Score;
+import com.scoreloop.client.android.core.model.Server;
 import com.scoreloop.client.android.core.model.User;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -26,10 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import eu.bl.common.R;
+import eu.bl.common.gamestate.ProgressManager;
 import eu.bl.swipe.StartTest;
 import eu.brisarex.base.ScreenApplication;
 
@@ -40,6 +58,7 @@ import eu.brisarex.base.ScreenApplication;
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 	SocialManager social;
+	ActivityController<LeaderboardActivity> controller;
 	LeaderboardActivity screen;
 
 	@Before
@@ -47,11 +66,20 @@ public class SocialTest {
 		SocialManager.instance = null;		// every test gets a new application, so a new manager too
 		StartTest.start();
 		social = SocialManager.instance;
-		screen = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
+		controller = Robolectric.buildActivity(LeaderboardActivity.class).setup();
+		screen = controller.get();
 		idle();
 	}
 
-	static void idle() {
+	/**
+	 * Runs what is posted, then the list's frame after its fade (300 ms), as the device draws it:
+	 * the end of a switch's fade shows the next list.
+	 */
+	void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+		Animation fade = screen.listView.getAnimation();
+		if (fade != null)
+			fade.getTransformation(SystemClock.uptimeMillis(), new Transformation());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -66,7 +94,7 @@ public class SocialTest {
 				public void requestControllerDidReceiveResponse(RequestController controller) { }
 			}).submitScore(score);
 		}
-		idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return client.getSession().getUser();
 	}
 
@@ -138,8 +166,21 @@ public class SocialTest {
 	}
 
 	@Test
-	public void addedFriendShowsInTheFriendList() {
+	public void addedFriendShowsInTheFriendListWithPicture() throws Exception {
+		Bitmap picture = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/friend.png", exchange -> {
+			exchange.sendResponseHeaders(200, png.size());
+			try (OutputStream out = exchange.getResponseBody()) {
+				png.writeTo(out);
+			}
+		});
+		server.start();
 		User friend = player(1, 300);
+		friend.setImageUrl("http://localhost:" + server.getAddress().getPort() + "/friend.png");
 		ListAdapter board = tapRow(1);
 		assertTrue(tapRow(rowOf(board, friend)) instanceof FriendSummaryAdapter);
 		tapRow(0);
@@ -148,8 +189,57 @@ public class SocialTest {
 		ListAdapter friends = tapButton(R.id.SocialButton1);
 		assertTrue(friends instanceof FriendsListAdapter);
 		assertEquals(1, friends.getCount());
-		assertEquals(friend.getIdentifier(), ((UserEntry)social.localUser.buddies.get(0)).identifier);
-		assertNotNull(friends.getView(0, null, screen.listView));
+		UserEntry entry = (UserEntry)social.localUser.buddies.get(0);
+		assertEquals(friend.getIdentifier(), entry.identifier);
+		// the row starts the download; the next row drawn shows the picture
+		friends.getView(0, null, screen.listView);
+		for (int i = 0; i < 250 && entry.image == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		server.stop(0);
+		View row = friends.getView(0, null, screen.listView);
+		row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		row.layout(0, 0, 320, row.getMeasuredHeight());
+		Bitmap shot = Bitmap.createBitmap(320, row.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		row.draw(new Canvas(shot));
+		int red = 0;
+		for (int x = 0; x < shot.getWidth(); x++)
+			for (int y = 0; y < shot.getHeight(); y++)
+				red += shot.getPixel(x, y) == Color.RED ? 1 : 0;
+		assertTrue(red > 0);
+	}
+
+	@Test
+	public void newsItemShowsAsToastAndInTheNewsList() throws Exception {
+		RSSFeed.addItem("Snow", "Snow falls on every board", null, null);
+		int toasts = ShadowToast.shownToastCount();
+		// the app started again loads the news
+		ProgressManager.instance = null;
+		ScreenApplication.instance.setStartedState(-1);
+		start();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		ListAdapter news = tapButton(R.id.SocialButton2);
+		assertTrue(news instanceof AchievementListAdapter);
+		assertEquals("Snow", ((ToastImageLoader)news.getItem(news.getCount() - 1)).text);
+	}
+
+	@Test
+	public void postingToAConnectedProviderSubmitsMessengerOnPause() {
+		tapButton(R.id.SocialButton3);
+		tapRow(2);
+		assertTrue(social.isProviderConnected(0));
+		tapButton(R.id.SocialHeader);
+		Dialog post = ShadowDialog.getLatestDialog();
+		((EditText)post.findViewById(R.id.editText)).setText("Merry swipes");
+		post.findViewById(R.id.SocialButton0).performClick();
+		idle();
+		assertTrue(social.isAchievementReached("company2"));
+		controller.pause();
+		idle();
+		for (Achievement achievement : Server.achievements(social.client.getSession().getUser()))
+			if (achievement.getAward().getIdentifier().equals("company2"))
+				assertTrue(achievement.isAchieved());
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class User {
 	private final String identifier;
-	private String login, emailAddress, imageMimeType, imageData;
+	private String login, emailAddress, imageMimeType, imageData, imageUrl;
 	private SocialProvider imageSource;
 	private Map context;
 	private final List buddyUsers = new ArrayList();
@@ -47,9 +47,14 @@ public class User {
 		this.emailAddress = emailAddress;
 	}
 
-	/** The stand-in serves no images. */
+	/** The picture address set with setImageUrl, or null. */
 	public String getImageUrl() {
-		return null;
+		return imageUrl;
+	}
+
+	/** Stand-in only: the address the server hands out for the user's picture. */
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public void setImageSource(SocialProvider source) {
