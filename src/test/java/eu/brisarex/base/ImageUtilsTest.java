@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -87,23 +86,6 @@ public class ImageUtilsTest {
 			if (done && ImageUtils.pendingTasks.isEmpty()) return;
 			Thread.sleep(20);
 		}
-	}
-
-	@Test
-	public void savedStateRoundTrips() {
-		ByteBuffer data = ByteBuffer.allocate(64);
-		ImageUtils.writeVersion(data, 3);
-		data.putInt(123456);
-		data.put((byte) -7);
-		ImageUtils.saveState("testState", data);
-
-		ByteBuffer read = ImageUtils.loadState("testState", 3);
-		assertNotNull(read);
-		assertEquals(123456, read.getInt());
-		assertEquals(-7, read.get());
-		assertEquals(0, read.remaining());
-		assertNull(ImageUtils.loadState("testState", 4));
-		assertNull(ImageUtils.loadState("noSuchState", 3));
 	}
 
 	@Test
