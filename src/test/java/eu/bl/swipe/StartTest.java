@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import eu.brisarex.base.AboutActivity;
 import eu.brisarex.base.BaseActivity;
@@ -36,6 +37,8 @@ public class StartTest {
 
 	/** Runs the splash until it forwards, and returns the started main screen. */
 	public static Activity start() throws Exception {
+		// the host's media player plays any sound file the app opens
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		Intent next = null;
 		for (int i = 0; i < 500 && next == null; i++) {
