@@ -119,10 +119,14 @@ public class SwipeView extends View implements Runnable, AnimationListener
       selection = 0;
     if (ready && x >= 0 && y >= 0 && x < 7*size && y < 7*size)
       selection |= 1L << ((int)y/size*7 + (int)x/size);
-    if (event.getAction() == MotionEvent.ACTION_UP && ready && game.isValidSelection(this, selection))
-      game.applySelection(this);
-    else if (event.getAction() == MotionEvent.ACTION_UP && ready)
-      playSound(1);
+    // a released swipe is played, or refused with a sound
+    if (event.getAction() == MotionEvent.ACTION_UP && ready)
+    {
+      if (game.isValidSelection(this, selection))
+        game.applySelection(this);
+      else
+        playSound(1);
+    }
     invalidate();
     return true;
   }
