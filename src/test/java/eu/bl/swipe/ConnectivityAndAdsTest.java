@@ -75,7 +75,7 @@ public class ConnectivityAndAdsTest {
 		Activity main = StartTest.start();
 		assertTrue(main.findViewById(R.id.ad) instanceof MoPubView);
 
-		GameScreen screen = SwipeGameTest.play();
+		GameScreen screen = SwipeGameTest.play(main, R.id.SocialButton0);
 		SwipeGameTest.setState(screen.view, SwipeGameTest.BOARD, 1, 100, 0, 100, 30);
 		SwipeGameTest.idle(3000);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -66,7 +66,11 @@ public class SwipeGameTest {
 
 	/** Starts the app and a new game of the mode button given. */
 	static GameScreen play(int modeButton) throws Exception {
-		Activity main = StartTest.start();
+		return play(StartTest.start(), modeButton);
+	}
+
+	/** Starts a new game of the mode button given on the main screen shown. */
+	static GameScreen play(Activity main, int modeButton) throws Exception {
 		main.findViewById(modeButton).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		GameScreen screen = Robolectric.buildActivity(GameScreen.class, next).setup().get();
