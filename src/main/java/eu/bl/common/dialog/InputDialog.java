@@ -36,7 +36,7 @@ public class InputDialog extends BaseDialog
 		editText.setTypeface(ScreenApplication.instance.dialogBackground.typeface);
 		editText.setTextColor(ImageUtils.colors[8]);
 		if (inputType == 1)
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		editText.setSingleLine(inputType == 0 || inputType == 1);
 		if (inputType == 2)
 		{

@@ -399,7 +399,7 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 				{
 					// Next pages start five ranks before the first missing one, giving 20 new rows
 					// with a length of 25.
-					scoresController.loadRangeAtRank(rank >= 5 ? rank - 5 : 1);
+					scoresController.loadRangeAtRank(rank > 5 ? rank - 5 : 1);
 				}
 				else
 				{

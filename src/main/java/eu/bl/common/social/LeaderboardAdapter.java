@@ -118,14 +118,14 @@ public class LeaderboardAdapter extends ItemAdapterBase implements AbsListView.O
 
 	public void loadPrevious() {
 		if (controller != null) {
-			controller.reloadBuddies();
+			controller.loadPrevious();
 			updateHeaders(true);
 		}
 	}
 
 	public void loadNext() {
 		if (controller != null) {
-			controller.loadIfEmpty();
+			controller.loadNext();
 			updateHeaders(true);
 		}
 	}

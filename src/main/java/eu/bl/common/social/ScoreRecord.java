@@ -85,7 +85,7 @@ public class ScoreRecord {
             bestResult = score.getResult().intValue();
             bestLevel = score.getLevel() != null ? score.getLevel().intValue() : -1;
             
-            Object obj = score.getContext().get("puzzle");
+            Object obj = score.getContext() != null ? score.getContext().get("puzzle") : null;
             
             if (obj instanceof String) {
                 ByteBuffer buffer = ImageUtils.decodeBuffer((String)obj);

@@ -639,7 +639,7 @@ public class SocialUserProgress extends UserEntry implements RequestControllerOb
             if ((pendingRequests & STATE_GOTCONTEXT) != 0) {
                 // Server campaign values only raise local ones; campaignSaved records what the
                 // server holds.
-                Object obj = user.getContext().get("Campaign");
+                Object obj = user.getContext() != null ? user.getContext().get("Campaign") : null;
                 
                 if (obj instanceof String) {
                     ByteBuffer buffer = ImageUtils.decodeBuffer((String)obj);

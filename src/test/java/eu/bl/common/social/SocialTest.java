@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -148,12 +149,21 @@ public class SocialTest {
 		assertTrue(tapButton(R.id.SocialButton3) instanceof SocialSettingsAdapter);
 		int toasts = ShadowToast.shownToastCount();
 		enter(1, "player.example.com");
+		EditText field = (EditText)ShadowDialog.getLatestDialog().findViewById(R.id.editText);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, field.getInputType());
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertNull(user.getEmailAddress());
 
 		enter(1, "player@example.com");
 		assertEquals("player@example.com", user.getEmailAddress());
 		assertEquals("player@example.com", social.localUser.emailAddress);
+	}
+
+	@Test
+	public void serverScoreWithoutContextIsTakenOver() {
+		ScoreRecord record = social.scores[0];
+		record.updateFromScore(new Score(Double.valueOf(700), null), false);
+		assertEquals(700, record.bestResult);
 	}
 
 	/** Taps a settings row and confirms its input dialog with the text. */

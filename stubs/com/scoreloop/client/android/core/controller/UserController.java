@@ -29,8 +29,8 @@ public class UserController extends RequestController {
 	}
 
 	public void loadUserContext() {
-		// a user with no stored context gets an empty one, as a loaded context is never missing
-		answer(() -> { if (getUser().getContext() == null) getUser().setContext(new java.util.HashMap()); });
+		// a user with no stored context keeps a null one
+		answer(() -> {});
 	}
 
 	public void loadBuddies() {
