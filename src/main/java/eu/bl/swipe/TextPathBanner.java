@@ -120,8 +120,8 @@ public class TextPathBanner extends OffsetBitmapDrawable implements Runnable
     long now = SystemClock.uptimeMillis();
     float curve = startTime != 0 ? (now-startTime)/2000f : 1;
 
-    // Fires once per show(), on the first draw, not when the 2 s end.
-    if (startTime != 0 && !callbackFired && listener != null && listener.get() != null)
+    // Fires once per show(), on the first draw after the 2 s end.
+    if (startTime != 0 && curve>1.0f && !callbackFired && listener != null && listener.get() != null)
     {
       callbackFired = true;
       ((AnimationListener)listener.get()).onFinished();

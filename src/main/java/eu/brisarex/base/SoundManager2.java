@@ -65,7 +65,7 @@ public class SoundManager2 {
 		if (soundEnabled) {
 			Integer soundID = (Integer)soundIds.get(soundId);
 			if (soundID != null)
-				return soundPool.play(soundID, volume, volume, loop, 0, 1f);
+				return soundPool.play(soundID, volume, volume, 0, loop, 1f);
 		}
 		return 0;
 	}
@@ -77,7 +77,7 @@ public class SoundManager2 {
 		Integer soundID = (Integer)soundIds.get(soundId);
 		if (soundID == null)
 			return 0;
-		return soundPool.play(soundID, volume, volume, loop, priority, rate);
+		return soundPool.play(soundID, volume, volume, priority, loop, rate);
 	}
 
 }

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -21,6 +23,8 @@ import com.scoreloop.client.android.core.model.Server;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import eu.bl.common.gamestate.ProgressManager;
 import eu.bl.common.social.SocialManager;
 import eu.brisarex.base.ScreenApplication;
+import eu.brisarex.base.SoundManager2;
 
 /**
  * The game through its screens: the splash loads the app, the main screen starts a Classic game,
@@ -175,13 +180,25 @@ public class SwipeGameTest {
 
 	@Test
 	public void collectingTheGoalAdvancesTheLevel() throws Exception {
-		SwipeView view = play().view;
+		GameScreen screen = play();
+		SwipeView view = screen.view;
+		List<Integer> played = new ArrayList<>();
+		screen.panel = new SoundManager2() {
+			public int playSound(int soundId) { played.add(soundId); return 0; }
+		};
 		setState(view, BOARD, 1, 0, 98, 100, 900);
 		swipe(view, 0, 1, 2);
-		idle(2000);
+		idle(1000);
 		assertEquals(2, view.game.level);
 		assertEquals(0, view.game.collected);
 		assertTrue(view.banner != null);
+		// drawn frames: the level-up sound waits for the banner's 2 s to end
+		Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(frame));
+		assertFalse(played.contains(2));
+		idle(2500);
+		view.draw(new Canvas(frame));
+		assertTrue(played.contains(2));
 	}
 
 	@Test
