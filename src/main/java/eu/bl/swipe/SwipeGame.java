@@ -156,14 +156,14 @@ public class SwipeGame extends DifficultyProgress
       {
         cmp = groups.get(other);
         // Overlapping groups form one set: merge into pos, close the gap, shrink the length, then
-        // recheck the same index.
+        // recheck every later group against the grown set.
         if ( (selection & cmp) != 0)
         {
           groups.put(pos, selection |= cmp);
           groups.position(--length);
           for (int index=other; index<length; index++)
             groups.put(index, groups.get(index+1));
-          other--;
+          other = pos;
         }
       }
     }

@@ -399,12 +399,16 @@ public class BaseActivity extends Activity implements MoPubInterstitialListener 
 		
 		if ( clickableViews != null) {
 			// After setContentView() the old views are gone. Each stored view is replaced by the
-			// view with the same id in the new layout, and the listener moves with it.
+			// view with the same id in the new layout, and the listener moves with it. An id the new
+			// layout lacks keeps its old view, so a later layout holding it is connected again.
 			for ( int i = 0, len = clickableViews.size(); i < len; i++) {
 				View w = (View)clickableViews.get( i);
 				w.setOnClickListener( null);
-				clickableViews.set( i, findViewById( w.getId()));
-				((View)clickableViews.get( i)).setOnClickListener( clickListener);
+				View found = findViewById( w.getId());
+				if ( found != null) {
+					clickableViews.set( i, found);
+					found.setOnClickListener( clickListener);
+				}
 			}
 		}
 		

@@ -58,9 +58,14 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void>
 		{
 			HttpResponse response = client.execute(getRequest);
 			final int statusCode = response.getStatusLine().getStatusCode();
-			// Any status other than 200 leaves bitmap null.
+			// Any status other than 200 leaves bitmap null. Its body is still consumed, so the
+			// connection is released.
 			if (statusCode != HttpStatus.SC_OK)
+			{
+				if (response.getEntity() != null)
+					response.getEntity().consumeContent();
 				return null;
+			}
 
 			final HttpEntity entity = response.getEntity();
 			if (entity != null)

@@ -126,7 +126,7 @@ public class SplashScreenActivity extends Activity {
 			// resumes from posting it twice.
 			if ( loadTask.getStatus() == AsyncTask.Status.PENDING) {
 				handler.removeCallbacks( loadTask);
-				handler.postAtTime( loadTask, 500);
+				handler.postDelayed( loadTask, 500);
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -32,7 +33,10 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
 
     public Socket createSocket(Socket socket, String host, int port,
             boolean autoClose) throws IOException {
-        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        // A layered socket is checked against the host name here, as the superclass does.
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     public Socket createSocket() throws IOException {

@@ -72,7 +72,7 @@ public final class ItemAdapter extends BaseAdapter
 	@Override
 	public boolean isEnabled(int position)
 	{
-		return highlights == null || position >= highlights.length || !highlights[position];
+		return highlights == null || position + 1 >= highlights.length || !highlights[position + 1];
 	}
 
 	@Override

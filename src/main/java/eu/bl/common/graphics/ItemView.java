@@ -606,9 +606,9 @@ public class ItemView extends View {
 
     protected void drawProgress(Canvas canvas, ProgressLabel p) {
         float progress = p.progress;
-        // A negative progress hides the whole bar, background included. At 0 only the background
-        // is drawn.
-        if (progress < 0)
+        // A negative progress, or no bar image, hides the whole bar, background included. At 0 only
+        // the background is drawn.
+        if (progress < 0 || p.icon == null)
             return;
         Bitmap progressBackground = p.icon;
         float frameX = p.iconX;
@@ -634,8 +634,21 @@ public class ItemView extends View {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Restarts an animated main drawable stopped by onDetachedFromWindow.
+        if(mainDrawable != null) {
+            mainDrawable.setVisible(getVisibility() == View.VISIBLE, false);
+        }
         if(soundResId != 0) {
             SoundManager.getSoundId(soundResId);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A hidden drawable stops scheduling frames on this view's handler.
+        if(mainDrawable != null) {
+            mainDrawable.setVisible(false, false);
         }
     }
 

@@ -41,14 +41,13 @@ public class ProgressLabel extends ImageLabel {
 	@Override
 	protected float measure() {
 		float yd = 0f;
-		// Height is only zero for negative progress when there is no layout or BASELINE is set. A
+		// Height is zero without a layout or icon, and for negative progress when BASELINE is set. A
 		// negative progress under any other layout is still measured.
-		if(progress < 0 && (layout == null || (layout.flags & Alignment.BASELINE) != 0)) {
+		if(layout == null || icon == null || (progress < 0 && (layout.flags & Alignment.BASELINE) != 0)) {
 			height = 0;
 			return yd;
 		}
-		// Unlike ImageLabel, this uses the x2 to y2 span. icon is not checked here, so it must be
-		// set whenever this point is reached.
+		// Unlike ImageLabel, this uses the x2 to y2 span.
 		iconX = layout.align == Paint.Align.CENTER ? (x2 + y2 - icon.getWidth()) * 0.5f
 					: (layout.align == Paint.Align.LEFT ? x2 : y2 - icon.getWidth());
 		height = anchorY + icon.getHeight();

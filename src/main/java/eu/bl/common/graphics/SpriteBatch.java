@@ -45,7 +45,7 @@ public class SpriteBatch {
 	protected int layoutWidth = 0;
 
 	public boolean hasSprites() {
-		return active.isEmpty();
+		return !active.isEmpty();
 	}
 	
 	/**

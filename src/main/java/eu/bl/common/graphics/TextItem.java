@@ -190,7 +190,7 @@ public class TextItem extends LayoutBounds {
 			int lineEnd = findLineEnd(lineStart, textWidth, paint);
 			// trim trailing spaces
 			int trailingSpacesEnd = lineEnd;
-			while ((trailingSpacesEnd > 0) && (text.charAt(trailingSpacesEnd - 1) == ' ' ||
+			while ((trailingSpacesEnd > lineStart) && (text.charAt(trailingSpacesEnd - 1) == ' ' ||
 					text.charAt(trailingSpacesEnd - 1) == '\n')) trailingSpacesEnd--;
 			// add leading if overtop option
 			if (overtop && (lineStart == 0) && (trailingSpacesEnd < len)) {
@@ -232,7 +232,7 @@ public class TextItem extends LayoutBounds {
 				int lineEnd = findLineEnd(lineStart, textWidth, paint);
 				// trim trailing spaces
 				int trailingSpacesEnd = lineEnd;
-				while ((trailingSpacesEnd > 0) && (text.charAt(trailingSpacesEnd - 1) == ' ' ||
+				while ((trailingSpacesEnd > lineStart) && (text.charAt(trailingSpacesEnd - 1) == ' ' ||
 						text.charAt(trailingSpacesEnd - 1) == '\n')) trailingSpacesEnd--;
 				// add leading if overtop option
 				if (overtop && (lineStart == 0) && (trailingSpacesEnd < len)) {
@@ -317,7 +317,7 @@ public class TextItem extends LayoutBounds {
 			}
 			if (!nonSpaceSeen) {
 				// line of spaces only
-				return 0;
+				return lines;
 			}
 			// count number of space gaps
 			gapSpaces -= intendSpaces + trailingSpaces;	
