@@ -81,7 +81,7 @@ public class LeaderboardActivity extends NavigableActivity {
 			((LeaderboardAdapter)adapter).selectBoard(buttonId - 1);
 		else
 			pushAdapter(buttonId == 1 ? new AchievementProgressAdapter(this, user) : buttonId == 2 ? new FriendsListAdapter(this, user)
-					: buttonId == 3 ? new AchievementListAdapter(this) : new SocialSettingsAdapter(this));
+					: buttonId == 3 ? new NewsListAdapter(this) : new SocialSettingsAdapter(this));
 	}
 
 	protected void onItemClicked(View v, int position, Object entry) {

@@ -17,8 +17,8 @@ import eu.bl.common.graphics.ItemView;
  * position - headerCount.
  */
 public class LeaderboardAdapter extends ItemAdapterBase implements AbsListView.OnScrollListener, ScoreListListener {
-	protected Frame[] boards;
-	protected Frame controller;
+	protected ScoreListController[] boards;
+	protected ScoreListController controller;
 	protected ItemView headerView;
 	protected ItemView footerView;
 
@@ -30,9 +30,9 @@ public class LeaderboardAdapter extends ItemAdapterBase implements AbsListView.O
 		headerView = header;
 		footerView = footer;
 		footerCount = headerCount = 0;
-		boards = new Frame[4];
+		boards = new ScoreListController[4];
 		for (int i = 0; i < boards.length; i++) {
-			boards[i] = new Frame();
+			boards[i] = new ScoreListController();
 			boards[i].setSearch(search, i);
 		}
 		selectBoard(0);
@@ -111,7 +111,7 @@ public class LeaderboardAdapter extends ItemAdapterBase implements AbsListView.O
 			if (controller.entries.size() > 0) {
 				int i = controller.targetRank - ((ScoreEntry)controller.entries.get(0)).rank;
 				if (i >= 0 && i < list.getCount())
-					list.setSelectionFromTop(i + headerCount, controller.imageRetries);
+					list.setSelectionFromTop(i + headerCount, controller.targetTop);
 			}
 		}
 	}

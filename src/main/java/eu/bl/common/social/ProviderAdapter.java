@@ -21,7 +21,7 @@ public final class ProviderAdapter extends BaseAdapter implements AdapterView.On
 	protected Bitmap emptyIcon;
 	protected String[] names;
 	protected int[] states;
-	protected int selectedCount;
+	protected int connectedCount;
 
 	public ProviderAdapter(Context context) {
 		this.context = context;
@@ -37,11 +37,11 @@ public final class ProviderAdapter extends BaseAdapter implements AdapterView.On
 	
 	/** Refresh the icon state to match the provider state in the social manager. */
 	public void refreshChecks() {
-		selectedCount = 0;
+		connectedCount = 0;
 		for (int i = 0, count = states.length; i < count; i++) {
 			if (SocialManager.instance.isProviderConnected(i)) {
 				states[i] |= 1;
-				selectedCount++;
+				connectedCount++;
 			}
 			else
 				states[i] &= ~1;
@@ -50,14 +50,14 @@ public final class ProviderAdapter extends BaseAdapter implements AdapterView.On
 	}
 	
 	/** Post the given message to a set of providers. */
-	public void applyProvider(String message) {
+	public void postMessage(String message) {
 		SocialManager.instance.sendMessageToProviders(states, 3, message);
 	}
 
 	/* BaseAdapter -- member methods */
 
 	public int getCount() {
-		return selectedCount;
+		return connectedCount;
 	}
 
 	public Object getItem(int i) {

@@ -569,7 +569,7 @@ public class SocialManager implements RSSFeed$Continuation, RequestControllerObs
 			return;
 		}
 		user.setLogin(login);
-		localUser.stateFlags |= 8;
+		localUser.stateFlags |= SocialUserProgress.STATE_UPDATEUSER;
 		localUser.sync();
 	}
 	
@@ -588,7 +588,7 @@ public class SocialManager implements RSSFeed$Continuation, RequestControllerObs
 			return;
 		}
 		user.setEmailAddress(email);
-		localUser.stateFlags |= 8;
+		localUser.stateFlags |= SocialUserProgress.STATE_UPDATEUSER;
 		localUser.sync();
 	}
 	
@@ -599,7 +599,7 @@ public class SocialManager implements RSSFeed$Continuation, RequestControllerObs
 		user.setImageSource(SocialProvider.getSocialProviderForIdentifier(providerIds[providerIndex]));
 		user.setImageMimeType(null);
 		user.setImageData(null);
-		localUser.stateFlags |= 8;
+		localUser.stateFlags |= SocialUserProgress.STATE_UPDATEUSER;
 		localUser.sync();
 	}
 
@@ -665,7 +665,7 @@ public class SocialManager implements RSSFeed$Continuation, RequestControllerObs
 	private void submitAchievements() {
     	// Runs only when the local user has state bit 0x80, and submits at most one achievement
     	// per pass.
-    	if ((localUser.stateFlags & 0x80) != 0 && 0 == (pendingFlags & 0x100)) {
+    	if ((localUser.stateFlags & SocialUserProgress.STATE_GOTACHIEVEMENTS) != 0 && 0 == (pendingFlags & 0x100)) {
     		for (AchievementItem achItem: achievements) {
     			if (achItem.achievement == null || !achItem.achievement.needsSubmit()) {
     				continue;

@@ -27,7 +27,7 @@ public class SocialProviderDialog extends InputDialog {
 		// dialog.
 		if (button == 0) {
 			readInput();
-			adapter.applyProvider(text);
+			adapter.postMessage(text);
 		}
 		dismiss();
 	}

@@ -11,22 +11,22 @@ import eu.brisarex.base.ImageUtils;
  * Shows a news toast once, after its image is available; shown guards against a second display.
  */
 public class ToastImageLoader implements ImageLoadListener {
-    String text;
-    String shortText;
-
     String title;
+    String linkUrl;
+
+    String message;
     boolean shown;
     String imageUrl;
     Bitmap image;
     
-    public ToastImageLoader(String text, String title, boolean shown, String imageUrl, Bitmap image, String shortText) {
-        this.text = text;
+    public ToastImageLoader(String title, String message, boolean shown, String imageUrl, Bitmap image, String linkUrl) {
         this.title = title;
+        this.message = message;
         this.imageUrl = imageUrl;
         this.image = image;
         
-        // An empty short text is stored as null.
-        this.shortText = (shortText != null && shortText.length() > 0) ? shortText : null;
+        // An empty link is stored as null.
+        this.linkUrl = (linkUrl != null && linkUrl.length() > 0) ? linkUrl : null;
         
         this.shown = shown;
     }
@@ -70,7 +70,7 @@ public class ToastImageLoader implements ImageLoadListener {
             SocialManager manager = SocialManager.instance;
 
             // The generic news image is swapped for the placeholder when one exists.
-            manager.showToast(text, title, image == 
+            manager.showToast(title, message, image == 
                     manager.newsImage && manager.extraImage != null ? 
                             manager.extraImage : image, 
                             R.attr.SocialImageAndLongTextToast, 0, true);

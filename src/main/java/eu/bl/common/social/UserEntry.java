@@ -89,11 +89,11 @@ public class UserEntry implements ImageLoadListener
 			}
 			else if (force && ScreenApplication.instance.isNetworkAvailable())
 			{
-				ImageUtils.attemptRemoteImage(UserEntry.this, imageUrl, null);
+				ImageUtils.attemptRemoteImage(this, imageUrl, null);
 			}
 			else
 			{
-				image = ImageUtils.getRemoteImage(UserEntry.this, imageUrl, null);
+				image = ImageUtils.getRemoteImage(this, imageUrl, null);
 				if (isCurrentUser && image != null)
 				{
 					ImageUtils.setBitmapPreference("social_image", image);

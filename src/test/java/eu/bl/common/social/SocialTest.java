@@ -230,8 +230,8 @@ public class SocialTest {
 		start();
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		ListAdapter news = tapButton(R.id.SocialButton2);
-		assertTrue(news instanceof AchievementListAdapter);
-		assertEquals("Snow", ((ToastImageLoader)news.getItem(news.getCount() - 1)).text);
+		assertTrue(news instanceof NewsListAdapter);
+		assertEquals("Snow", ((ToastImageLoader)news.getItem(news.getCount() - 1)).title);
 	}
 
 	@Test

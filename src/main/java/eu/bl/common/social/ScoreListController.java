@@ -23,12 +23,12 @@ import java.util.List;
  * Holds one window of score rows for a mode and search list and pages it up and down. pendingLoad
  * is the queued load and activeLoad the running one; only one scores request runs at a time.
  */
-public class Frame implements RequestControllerObserver, ImageLoadListener, Runnable
+public class ScoreListController implements RequestControllerObserver, ImageLoadListener, Runnable
 {
 	private ScoresController scoresController;
 	private int startRank;
 	public int targetRank;
-	public int imageRetries;
+	public int targetTop;
 	private int lastMode;
 	public long lastLoadTime;
 	public ArrayList entries;
@@ -39,14 +39,14 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 	private int pendingLoad; //0=none, 1=init:target:top, 2=previous, 3=next
 	private int activeLoad; //same values, 4=discard the running result
 	
-	public Frame()
+	public ScoreListController()
 	{
-		scoresController = new ScoresController(SocialManager.instance.client.getSession(), Frame.this);
+		scoresController = new ScoresController(SocialManager.instance.client.getSession(), this);
 		// The offsets of 20 and 5 used for paging assume this page length of 25.
 		scoresController.setRangeLength(25);
 		scoresController.setMode(0);
 		startRank = -1;
-		rankingController = new RankingController(SocialManager.instance.client.getSession(), Frame.this);
+		rankingController = new RankingController(SocialManager.instance.client.getSession(), this);
 		totalCount = -1;
 		lastMode = -1;
 		scoresController.setSearchList(SearchList.getGlobalScoreSearchList());
@@ -88,12 +88,12 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 		return rank;
 	}
 	
-	public void trimEntries(int rankStart, int rankEnd)
+	public void trimEntries(int firstIndex, int lastIndex)
 	{
 		int count = entries.size();
 		// This leaves room for five times the visible range plus 80 rows, never under 60. Once
 		// over that, 40 rows beyond the excess are removed.
-		int keep = (rankEnd - rankStart + 1) * 5 + 80;
+		int keep = (lastIndex - firstIndex + 1) * 5 + 80;
 		if (keep <= 60)
 		{
 			keep = 60;
@@ -104,7 +104,7 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 			// Rows go from whichever side has more rows outside the range: the end normally, or
 			// the front when more lie before it, which shifts every index down by delete. Example:
 			// range 100 to 109 in 150 rows keeps 130 and deletes 60 from the front.
-			if (rankStart > count - rankEnd)
+			if (firstIndex > count - lastIndex)
 			{
 				count = delete;
 			}
@@ -123,7 +123,7 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 		{
 			last = entries.size();
 		}
-		ImageUtils.clearRequests(Frame.this, false);
+		ImageUtils.clearRequests(this, false);
 		boolean update = false;
 		// Three passes request rows with zero, then one, then two failed attempts, so rows that
 		// keep failing are requested last. Rows at three retries are skipped.
@@ -137,7 +137,7 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 					String url = entry.user.getImageUrl();
 					if (url != null)
 					{
-						Bitmap bitmap = ImageUtils.getRemoteImage(Frame.this, url, entry);
+						Bitmap bitmap = ImageUtils.getRemoteImage(this, url, entry);
 						if (bitmap != null)
 						{
 							update = true;
@@ -157,9 +157,9 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 		}
 	}
 	
-	public void refreshImages()
+	public void cancelImageRequests()
 	{
-		ImageUtils.clearRequests(Frame.this, false);
+		ImageUtils.clearRequests(this, false);
 	}
 	
 	public void reset()
@@ -176,7 +176,7 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 		{
 			sender.scrollTo(position);
 		}
-		refreshImages();
+		cancelImageRequests();
 	}
 	
 	private void loadRanking(boolean force)
@@ -252,12 +252,12 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 	/**
 	 * Cancels any queued load and drops the listener; a running load still finishes.
 	 */
-	public void setTarget(int target, int retry)
+	public void setTarget(int rank, int top)
 	{
-		targetRank = target;
-		imageRetries = retry;
+		targetRank = rank;
+		targetTop = top;
 		pendingLoad = 0;
-		refreshImages();
+		cancelImageRequests();
 		setListener(null);
 	}
 	
@@ -302,7 +302,7 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 				pendingLoad = 1;
 				startRank = rank;
 				entries.clear();
-				imageRetries = 0;
+				targetTop = 0;
 				targetRank = 0;
 				if (rank > 0)
 				{
@@ -424,7 +424,7 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 				// its place or the running result was marked for discard.
 				pendingLoad = pendingLoad == 0 && activeLoad != 4 ? activeLoad : pendingLoad;
 				activeLoad = 0;
-				SocialManager.instance.postOnHandler(Frame.this);
+				SocialManager.instance.postOnHandler(this);
 			}
 			else
 			{
@@ -482,7 +482,7 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 						if (target >= 0)
 						{
 							targetRank = ((ScoreEntry)entries.get(0)).rank + target;
-							imageRetries = 0;
+							targetTop = 0;
 						}
 					}
 				}
@@ -579,7 +579,7 @@ public class Frame implements RequestControllerObserver, ImageLoadListener, Runn
 				}
 				else
 				{
-					image = ImageUtils.getRemoteImage(Frame.this, entry.user.getImageUrl(), entry);
+					image = ImageUtils.getRemoteImage(this, entry.user.getImageUrl(), entry);
 				}
 			}
 			if (image != null)

@@ -14,10 +14,10 @@ import java.util.ArrayList;
  * Shares SocialManager.instance.newsItems by reference, so rows follow changes to that list. Every
  * item is cast to ToastImageLoader.
  */
-public class AchievementListAdapter extends ItemAdapterBase {
+public class NewsListAdapter extends ItemAdapterBase {
 	ArrayList items;
 
-	public AchievementListAdapter(Context context) {
+	public NewsListAdapter(Context context) {
 		super(context, R.attr.SocialAchievementLine);
 
 		items = SocialManager.instance.newsItems;
@@ -43,8 +43,8 @@ public class AchievementListAdapter extends ItemAdapterBase {
 			view = new ItemView(context, null, R.attr.SocialAchievementLine);
 
 		ToastImageLoader toast = (ToastImageLoader)items.get(index);
-		view.setMainText0(toast.text);
-		view.setMinor1Text0(toast.title);
+		view.setMainText0(toast.title);
+		view.setMinor1Text0(toast.message);
 		// Items without their own image fall back to the shared news image.
 		view.setMainImage(toast.image != null ? toast.image : SocialManager.instance.newsImage);
 		
