@@ -24,9 +24,9 @@ public class GameScreen extends GameActivity implements DialogInterface.OnClickL
     super.onCreate(savedInstanceState);
     if ((featureFlags & 2) != 0)
       return;
-    panel = new SoundManager2();
+    soundPool = new SoundManager2();
     for (int i = 1; i < SwipeView.sounds.length; i++)
-      panel.loadSound(i, SwipeView.sounds[i]);
+      soundPool.loadSound(i, SwipeView.sounds[i]);
     setContentView(R.layout.gamelayout);
     view = (SwipeView)findViewById(R.id.game_view);
     view.scoreView = (ItemView)findViewById(R.id.score);

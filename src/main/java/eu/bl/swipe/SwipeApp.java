@@ -27,13 +27,13 @@ public class SwipeApp extends ScreenApplication
   {
     super.onCreate();
     mainActivityClass = MainActivity.class;
-    handlerClass = MoPubBannerAd.class;
-    appName = "banner";
-    appId = "interstitial";
-    normalBackground = new FontStyle("fonts/glyph.ttf", 1f);
-    dialogBackground = new FontStyle("fonts/game.ttf", 1f);
-    darkBackground = new FontStyle("fonts/desc.ttf", 1f);
-    lightBackground = new FontStyle("fonts/logo.ttf", 1f);
+    bannerAdClass = MoPubBannerAd.class;
+    bannerAdUnitId = "banner";
+    interstitialAdUnitId = "interstitial";
+    glyphFont = new FontStyle("fonts/glyph.ttf", 1f);
+    gameFont = new FontStyle("fonts/game.ttf", 1f);
+    descFont = new FontStyle("fonts/desc.ttf", 1f);
+    logoFont = new FontStyle("fonts/logo.ttf", 1f);
   }
 
   @Override

@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 public class SwipeView extends View implements Runnable, AnimationListener
 {
   /**
-   * Sound ids of playSound, loaded into GameActivity.panel.
+   * Sound ids of playSound, loaded into GameActivity.soundPool.
    */
   static final int[] sounds = { 0, R.raw.snd_game_invalid_move, R.raw.snd_game_level_up, R.raw.snd_game_lightning_explode,
     R.raw.snd_game_lightning_spawn, R.raw.snd_game_nomoremoves, R.raw.snd_game_reshuffle, R.raw.snd_game_scorecount,
@@ -107,7 +107,7 @@ public class SwipeView extends View implements Runnable, AnimationListener
     }
     // 0: messages, 1: scores, 2: combos
     for (int i = 0; i < 3; i++)
-      styles[i] = new GradientStyle(ScreenApplication.instance.dialogBackground, size*(i == 0 ? 0.8f : 0.6f), 0.1f, 0.2f, 0xff1f6f48, 0xff1a2c23);
+      styles[i] = new GradientStyle(ScreenApplication.instance.gameFont, size*(i == 0 ? 0.8f : 0.6f), 0.1f, 0.2f, 0xff1f6f48, 0xff1a2c23);
     styles[0].setParams(60, 3, 10, 5, 5, 0, 0);
   }
 
@@ -241,11 +241,11 @@ public class SwipeView extends View implements Runnable, AnimationListener
 
   public void playSound(int soundId)
   {
-    ((GameActivity)getContext()).panel.playSound(soundId);
+    ((GameActivity)getContext()).soundPool.playSound(soundId);
   }
 
   public void playSound(int soundId, float rate)
   {
-    ((GameActivity)getContext()).panel.playSound(soundId, 1, 0, 0, rate);
+    ((GameActivity)getContext()).soundPool.playSound(soundId, 1, 0, 0, rate);
   }
 }

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 
 import eu.brisarex.base.ScreenApplication;
 import eu.bl.common.graphics.BitmapManager;
-import eu.bl.common.graphics.FontStyle;
 import eu.bl.common.graphics.OffsetBitmapDrawable;
 
 import java.lang.ref.WeakReference;
@@ -43,8 +42,7 @@ public class TextPathBanner extends OffsetBitmapDrawable implements Runnable
     startTime = 0;
     handler = new Handler();
     paint = new Paint(Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-    FontStyle s = ScreenApplication.instance.dialogBackground;
-    paint.setTypeface(s.typeface);
+    paint.setTypeface(ScreenApplication.instance.gameFont.typeface);
     textSize = 90*BitmapManager.scale;
     paint.setTextSize(textSize);
     paint.setTextAlign(Paint.Align.CENTER);

@@ -20,10 +20,10 @@ public class AboutAdapter extends ResourceItemAdapter {
 			int installerType = AboutActivity.getInstallerType();
 
 			// No rows are added when no store was identified.
-			if ( installerType != 0/*no installer*/) {	// Only when an installer was identified
+			if ( installerType != AboutActivity.NOINSTALLER) {	// Only when an installer was identified
 
 				// The app wall row needs installer type 1, an ads key and network.
-				boolean appwall = installerType == 1 
+				boolean appwall = installerType == AboutActivity.MARKETINSTALLER 
 									&& ScreenApplication.instance.adsKey != null
 									&& ScreenApplication.instance.isNetworkAvailable();
 					

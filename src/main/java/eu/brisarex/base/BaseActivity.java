@@ -43,7 +43,7 @@ public class BaseActivity extends Activity implements MoPubInterstitialListener 
 	protected int layoutAnimationId = 0;
 	protected PowerManager.WakeLock wakeLock;
 	protected boolean enabled = false, wakeLockEnabled = false;
-	protected int lastIndex = -1;
+	protected int musicId = -1;
 
 	protected View.OnClickListener clickListener;
 	protected ArrayList clickableViews;
@@ -64,12 +64,12 @@ public class BaseActivity extends Activity implements MoPubInterstitialListener 
 
 	public void showInterstitial() {
 
-		// Without appId, interstitials stay off.
-		if ( ScreenApplication.instance.appId != null) {
+		// Without interstitialAdUnitId, interstitials stay off.
+		if ( ScreenApplication.instance.interstitialAdUnitId != null) {
 
 			// Created once per activity and reused. It is released in onDestroy().
 			if ( interstitial == null) {
-				interstitial = new MoPubInterstitial( (Activity)this, ScreenApplication.instance.appId);
+				interstitial = new MoPubInterstitial( this, ScreenApplication.instance.interstitialAdUnitId);
 				interstitial.a( this);
 			}
 

@@ -32,7 +32,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 		} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo ni = cm.getActiveNetworkInfo();
-			((ScreenApplication)app).networkConnected = (ni != null && ni.isConnectedOrConnecting());
+			app.networkConnected = (ni != null && ni.isConnectedOrConnecting());
 			// The network flag is always refreshed, but a sync is started only once the app has
 			// reached state 7.
 			if (app.appState == 7) SocialManager.syncIfNeeded();

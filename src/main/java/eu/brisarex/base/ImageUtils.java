@@ -152,7 +152,7 @@ public class ImageUtils {
 		try {
 			KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
 			store.load(null, null);
-			registry.register(new Scheme("https", new TrustAllSocketFactory(store), 443));
+			registry.register(new Scheme("https", new SystemTrustSocketFactory(store), 443));
 		} catch (Exception e) {
 			// without TLS support only http addresses load
 		}
@@ -277,7 +277,7 @@ public class ImageUtils {
 	 * Gives the TextViews of the tree the dialog typeface.
 	 */
 	public static void styleView(View view) {
-		FontStyle style = ScreenApplication.instance.dialogBackground;
+		FontStyle style = ScreenApplication.instance.gameFont;
 		if (style == null || view == null) return;
 		if (view instanceof TextView) ((TextView) view).setTypeface(style.typeface);
 		if (view instanceof ViewGroup) {

@@ -16,7 +16,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 
     public void onItemClick( AdapterView parent, View view, int position, long id) {
 		// Reads the activity's current adapter, so position indexes that adapter's items.
-		activity.onItemClicked( view, position, (Object)activity.adapter.getItem( position));
+		activity.onItemClicked( view, position, activity.adapter.getItem( position));
 	}
 
 }

@@ -20,9 +20,9 @@ public class ItemViewActivity extends BaseActivity {
 
 		// The same extra is read as a resource id. A subclass that already set adapter keeps its
 		// own.
-		int layoutId = getIntExtra( "eu.bl.default", 0);
-		if ( adapter == null && layoutId != 0)
-			adapter = new ResourceItemAdapter( this, layoutId);
+		int arrayResId = getIntExtra( "eu.bl.default", 0);
+		if ( adapter == null && arrayResId != 0)
+			adapter = new ResourceItemAdapter( this, arrayResId);
 
 		// setContentView() runs before super.onCreate(). It triggers onContentChanged(), which
 		// binds listView to adapter, so adapter must be ready here.

@@ -97,7 +97,7 @@ public class NavigableActivity extends BaseActivity {
 		if (enterAnimation != null) enterAnimation.setAnimationListener(null);
 		if (exitAnimation != null) exitAnimation.setAnimationListener(null);
 		// A late animation-end callback then finds no owner and does nothing.
-		animationListener.ownerRef = new WeakReference((NavigableActivity)null);
+		animationListener.ownerRef = new WeakReference(null);
 		super.onDestroy();
 	}
 

@@ -48,18 +48,18 @@ public class ScreenApplication extends Application {
 
 	public Class mainActivityClass = null;
 	public Class settingsActivityClass = null;
-	public int launchCount = 0;
-	public String appName = null, appId = null;
-	protected Class handlerClass = null;
+	public int dialogTheme = 0;
+	public String bannerAdUnitId = null, interstitialAdUnitId = null;
+	protected Class bannerAdClass = null;
 	public String trackingId = null, storeName = null;
 	protected String marketUrl = null, adsKey = null;
 	public WeakReference currentActivityRef;
 	protected HashMap activityCounts = null;
 
 	public Placeholder placeholder = null;
-	public FontStyle normalBackground = null, dialogBackground = null, darkBackground = null, lightBackground = null;
+	public FontStyle glyphFont = null, gameFont = null, descFont = null, logoFont = null;
 
-	public int maxBitmapBytes = 16384;
+	public int stateBufferSize = 16384;
 	public int sessionCount = 0, appState = 0, christmasMode = 0;
 	public boolean debugMode = false;
 
@@ -126,11 +126,11 @@ public class ScreenApplication extends Application {
 	}
 
 	public Handler createHandler(Activity activity) {
-		// A plain Handler is returned when ads are disabled. It is also returned when handlerClass
+		// A plain Handler is returned when ads are disabled. It is also returned when bannerAdClass
 		// cannot be instantiated, is not a BannerAd, or attach throws.
 		if (ImageUtils.adsDisabled) return new Handler();
 		try {
-			BannerAd ba = (BannerAd)handlerClass.newInstance();
+			BannerAd ba = (BannerAd)bannerAdClass.newInstance();
 			ba.attach(activity);
 			return ba;
 		} catch (Throwable e) {

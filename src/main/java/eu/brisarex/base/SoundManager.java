@@ -39,15 +39,15 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 		}
 	}
 
-	public static void mapResource(int resId, int assetId) {
-		resourceMap.put(resId, assetId);
+	public static void mapResource(int soundId, int resId) {
+		resourceMap.put(soundId, resId);
 	}
 
 	public static void startMusicFor(Activity activity) {
 		if (activity != null) {
 			// An activity that is not a BaseActivity gets -1, which createPlayer resolves through
 			// resourceMap.
-			startMusic(activity, (activity instanceof BaseActivity)? ((BaseActivity)activity).lastIndex : -1);
+			startMusic(activity, (activity instanceof BaseActivity)? ((BaseActivity)activity).musicId : -1);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	 * The sound pool is tried first, and a non-zero key from it wins. Otherwise a Number mapped
 	 * for assetId is played by MediaPlayer and assetId is returned; 0 means nothing played.
 	 */
-	public static int getSoundId(int assetId) {
+	public static int playSound(int assetId) {
 		if (soundPool != null){
 			int key = soundPool.playSound(assetId);
 			if (key != 0)

@@ -32,7 +32,7 @@ import eu.brisarex.base.ScreenApplication;
 
 /**
  * The base jobs through the app: the connectivity receiver that ScreenApplication registers, and the
- * ads that the app's handlerClass (MoPubBannerAd) places, against the ad stand-in that has no ad.
+ * ads that the app's bannerAdClass (MoPubBannerAd) places, against the ad stand-in that has no ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityAndAdsTest {

@@ -183,7 +183,7 @@ public class SwipeGameTest {
 		GameScreen screen = play();
 		SwipeView view = screen.view;
 		List<Integer> played = new ArrayList<>();
-		screen.panel = new SoundManager2() {
+		screen.soundPool = new SoundManager2() {
 			public int playSound(int soundId) { played.add(soundId); return 0; }
 		};
 		setState(view, BOARD, 1, 0, 98, 100, 900);

@@ -22,7 +22,7 @@ public class MoPubBannerAd extends BannerAd {
 			MoPubView adView = new MoPubView( (Context)activityRef.get());
 
 			layoutAd( contentView, adView);
-			adView.setAdUnitId( ScreenApplication.instance.appName);
+			adView.setAdUnitId( ScreenApplication.instance.bannerAdUnitId);
 			
 			adView.b();
 			adViewRef = new WeakReference( adView);

@@ -19,7 +19,7 @@ public class BaseDialog extends Dialog
 
 	public BaseDialog(Context context, int theme, int style)
 	{
-		super(context, style != 0 ? style : ScreenApplication.instance.launchCount);
+		super(context, style != 0 ? style : ScreenApplication.instance.dialogTheme);
 		this.theme = theme;
 
 		// This must come before any content is set, because requestFeature throws afterwards.

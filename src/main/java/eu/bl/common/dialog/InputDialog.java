@@ -33,7 +33,7 @@ public class InputDialog extends BaseDialog
 		EditText editText = (EditText) findViewById(R.id.editText);
 		// 12 px scaled by BitmapManager.scale. For example, a scale of 1.5 gives 18 px.
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * BitmapManager.scale);
-		editText.setTypeface(ScreenApplication.instance.dialogBackground.typeface);
+		editText.setTypeface(ScreenApplication.instance.gameFont.typeface);
 		editText.setTextColor(ImageUtils.colors[8]);
 		if (inputType == 1)
 			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);

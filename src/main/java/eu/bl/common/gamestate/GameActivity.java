@@ -8,7 +8,7 @@ import eu.bl.common.social.SocialManager;
 
 public class GameActivity extends BaseActivity {
 
-    public GameActivity() {lastIndex = -2;}
+    public GameActivity() {musicId = -2;}
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,10 +41,10 @@ public class GameActivity extends BaseActivity {
 
     @Override
 	protected void onDestroy() {
-        // The sound panel is released only when this activity was not redirected.
+        // The sound pool is released only when this activity was not redirected.
         if (!wasRedirected()) {
-            if (panel != null) {
-                panel.release();
+            if (soundPool != null) {
+                soundPool.release();
             }
             super.onDestroy();
         }
@@ -53,10 +53,10 @@ public class GameActivity extends BaseActivity {
     @Override
     public void refresh() {
         super.refresh();
-        if (panel != null) {
-            panel.loadSoundSetting();
+        if (soundPool != null) {
+            soundPool.loadSoundSetting();
         }
     }
 
-    public SoundManager2 panel;
+    public SoundManager2 soundPool;
 }

@@ -154,7 +154,7 @@ public class ProgressManager {
     public static void save() {
         if (instance != null) {
             // ByteBuffer throws BufferOverflowException if the nodes exceed this capacity.
-            ByteBuffer all = ByteBuffer.allocate(ScreenApplication.instance.maxBitmapBytes);
+            ByteBuffer all = ByteBuffer.allocate(ScreenApplication.instance.stateBufferSize);
             instance.writeNodes(all);
             ImageUtils.saveState("gameState", all);
         }

@@ -509,7 +509,7 @@ public class ItemView extends View {
     @Override
     public void playSoundEffect(int soundConstant) {
         if (soundConstant == SoundEffectConstants.CLICK) {
-            SoundManager.getSoundId(-10);
+            SoundManager.playSound(-10);
         }else{
             super.playSoundEffect(soundConstant);
         }
@@ -639,7 +639,7 @@ public class ItemView extends View {
             mainDrawable.setVisible(getVisibility() == View.VISIBLE, false);
         }
         if(soundResId != 0) {
-            SoundManager.getSoundId(soundResId);
+            SoundManager.playSound(soundResId);
         }
     }
 

@@ -84,16 +84,16 @@ public class TextStyle {
 	private float applyFont(String fontName) {
 		FontStyle newStyle = null;
 		if(fontName.contentEquals("game")) {
-			newStyle = ScreenApplication.instance.dialogBackground;
+			newStyle = ScreenApplication.instance.gameFont;
 		}
 		if(fontName.contentEquals("desc")) {
-			newStyle = ScreenApplication.instance.darkBackground;
+			newStyle = ScreenApplication.instance.descFont;
 		}		
 		if(fontName.contentEquals("glyph")) {
-			newStyle = ScreenApplication.instance.normalBackground;
+			newStyle = ScreenApplication.instance.glyphFont;
 		}
 		if(fontName.contentEquals("logo")) {
-			newStyle = ScreenApplication.instance.lightBackground;
+			newStyle = ScreenApplication.instance.logoFont;
 		}
 		if (newStyle != null && newStyle.typeface != null) {
 			typeface = newStyle.typeface;

@@ -14,14 +14,14 @@ import javax.net.ssl.X509TrustManager;
  * Every check is forwarded to the platform's default X509 trust manager, so chains are validated
  * as the system validates them.
  */
-class TrustAllManager implements X509TrustManager {
+class SystemTrustManager implements X509TrustManager {
 
-    final TrustAllSocketFactory owner;
+    final SystemTrustSocketFactory owner;
 
     // platform trust manager that validates the certificate chains
     private final X509TrustManager systemManager;
 
-    TrustAllManager(TrustAllSocketFactory o) throws NoSuchAlgorithmException, KeyStoreException {
+    SystemTrustManager(SystemTrustSocketFactory o) throws NoSuchAlgorithmException, KeyStoreException {
         owner = o;
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         // A null KeyStore initializes the factory with the system's default trusted CAs.

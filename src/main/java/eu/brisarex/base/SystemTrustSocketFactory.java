@@ -15,20 +15,20 @@ import javax.net.ssl.TrustManager;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 // creates its sockets from an own TLS context
-public class TrustAllSocketFactory extends SSLSocketFactory {
+public class SystemTrustSocketFactory extends SSLSocketFactory {
     SSLContext sslContext = null; 
 
-    public TrustAllSocketFactory(KeyStore truststore)
+    public SystemTrustSocketFactory(KeyStore truststore)
             throws KeyManagementException,
             KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         super(truststore);
         // Sockets come from this context rather than the superclass's. Its only trust manager is
-        // TrustAllManager, which forwards to the platform's default checks.
+        // SystemTrustManager, which forwards to the platform's default checks.
         sslContext = SSLContext.getInstance("TLS");
-        TrustManager manager = new TrustAllManager(this);
-        TrustManager[] trustAllCerts = new TrustManager[] { manager };
+        TrustManager manager = new SystemTrustManager(this);
+        TrustManager[] trustManagers = new TrustManager[] { manager };
         // Null key managers and a null random source leave the provider defaults.
-        sslContext.init(null, trustAllCerts, null);
+        sslContext.init(null, trustManagers, null);
     }
 
     public Socket createSocket(Socket socket, String host, int port,
