@@ -41,9 +41,9 @@ public class SwipeGame extends DifficultyProgress
   int[] tileTypes = new int[8];
   int[] colorCounts = new int[9];
 
-  public SwipeGame(int width, int height)
+  public SwipeGame(int mode, int difficulty)
   {
-    super(width, height);
+    super(mode, difficulty);
     baseScore = 100;
     level = -1;
   }
@@ -137,7 +137,7 @@ public class SwipeGame extends DifficultyProgress
   {
     groups.clear();
     int pos, other;
-    long cmp;
+    long otherGroup;
     for (pos=0; pos<49; pos++)
     {
       // Each cell links forward to its right, lower-left, lower and lower-right neighbours.
@@ -151,15 +151,15 @@ public class SwipeGame extends DifficultyProgress
     int length = groups.position();
     for (pos=0; pos<length; pos++)
     {
-      long selection = groups.get(pos);
+      long group = groups.get(pos);
       for (other=pos+1; other<length; other++)
       {
-        cmp = groups.get(other);
+        otherGroup = groups.get(other);
         // Overlapping groups form one set: merge into pos, close the gap, shrink the length, then
         // recheck every later group against the grown set.
-        if ( (selection & cmp) != 0)
+        if ( (group & otherGroup) != 0)
         {
-          groups.put(pos, selection |= cmp);
+          groups.put(pos, group |= otherGroup);
           groups.position(--length);
           for (int index=other; index<length; index++)
             groups.put(index, groups.get(index+1));
@@ -180,14 +180,14 @@ public class SwipeGame extends DifficultyProgress
     int i;
     long bits = (1L << first) + (1L<<second);
     int length = groups.position();
-    long selection;
+    long group;
 
     for (i=0; i<length; i++)
     {
-      selection = groups.get(i);
-      if ( (selection & bits) != 0)
+      group = groups.get(i);
+      if ( (group & bits) != 0)
       {
-        groups.put(i, selection | bits);
+        groups.put(i, group | bits);
         return;
       }
     }
@@ -337,7 +337,7 @@ public class SwipeGame extends DifficultyProgress
       int i, selCount, selColors, pos, cell, temp;
       float cx, cy; // tile center point, x and y
       int marked = 0;
-      selCount = (int)Long.bitCount(selection);
+      selCount = Long.bitCount(selection);
       for (i=0; i<9; i++)
         colorCounts[i] = 0;
 
@@ -696,13 +696,13 @@ public class SwipeGame extends DifficultyProgress
   /**
    * Returns true only for a newly struck special that lies before origin.
    */
-  protected boolean markCell(int index, int origin, int special)
+  protected boolean markCell(int index, int origin, int mark)
   {
     boolean result = false;
     int cell = cells[index];
     if ( (cell & 15) != 15)
     {
-      cells[index] |= 15+special;
+      cells[index] |= 15+mark;
       // a special before the origin was already passed by the scan
       if ( (cell & 0x180) != 0)
         result = index < origin;
@@ -776,11 +776,11 @@ public class SwipeGame extends DifficultyProgress
     }
 
     int cell;
-    int index, dest, move = 0, empty = 0;
+    int index, dest, move = 0, jokers = 0;
     for (index=0; index<49; index++)
     {
       cell = cells[index];
-      empty += cell==0 ? 1 : 0;
+      jokers += cell==0 ? 1 : 0;
       move += (cell & 0x180) != 0 ? 1 : 0;
     }
     refillBoard();
@@ -793,7 +793,7 @@ public class SwipeGame extends DifficultyProgress
 
     // Plain cells left to choose from; one fewer per joker placed.
     move = 49-move;
-    for (index=0; index<empty; index++)
+    for (index=0; index<jokers; index++)
     {
       dest = random.nextInt(move);
       for (int i=0; i<49; i++)

@@ -37,17 +37,16 @@ public class BannerAd extends Handler {
 			return false;
 
 		activityRef = new WeakReference( owner);
-		boolean b = false;
+		boolean attached = false;
 
 		// The ad goes into the first child of the content frame, the root of the layout given to
 		// setContentView(). An empty content frame gets no ad and returns false.
-		View top = owner.findViewById( android.R.id.content);
-		if ( top instanceof ViewGroup && ((ViewGroup)top).getChildCount() != 0) {
-			View c2 = ((ViewGroup)top).getChildAt( 0);
-			b = addAdTo( (ViewGroup)c2);
+		View content = owner.findViewById( android.R.id.content);
+		if ( content instanceof ViewGroup && ((ViewGroup)content).getChildCount() != 0) {
+			attached = addAdTo( (ViewGroup)((ViewGroup)content).getChildAt( 0));
 		}
 
-		return b;
+		return attached;
 	}
 
 	//

@@ -46,9 +46,9 @@ public class BaseDialog extends Dialog
 				ImageUtils.styleView(child);
 				if (child.getBackground() == null)
 				{
-					Drawable bright = ScreenApplication.instance.getDialogBackground(this);
-					if (bright != null)
-						child.setBackgroundDrawable(bright);
+					Drawable background = ScreenApplication.instance.getDialogBackground(this);
+					if (background != null)
+						child.setBackgroundDrawable(background);
 				}
 			}
 		}

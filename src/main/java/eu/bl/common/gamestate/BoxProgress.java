@@ -70,7 +70,7 @@ public class BoxProgress extends ProgressNode {
             BoxInfo info = new BoxInfo();
             info.index = i;
             // The title is the text after the first '-', or the whole string when there is none.
-            info.title = "" + box.substring(box.indexOf('-') + 1);
+            info.title = box.substring(box.indexOf('-') + 1);
             info.group = levels[0];
             // The first byte is the group, then bytes pair into values; an odd trailing byte is
             // dropped.
@@ -100,8 +100,8 @@ public class BoxProgress extends ProgressNode {
         if (!super.writeTo(data)) return false;
         // The layout is the marker byte, then a count, then one int per level.
         data.putInt(progress.length);
-        for (int test = 0; test < progress.length; test++) {
-            data.putInt(progress[test]);
+        for (int i = 0; i < progress.length; i++) {
+            data.putInt(progress[i]);
         }
         return true;
     }

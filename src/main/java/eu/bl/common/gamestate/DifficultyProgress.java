@@ -5,14 +5,14 @@ public class DifficultyProgress extends ProgressNode {
      * This returns the id unchanged.
      */
     public final int getStateId() {
-        return id + 0;
+        return id;
     }
 
     public void reset() {
     }
 
     public DifficultyProgress(int id, int difficulty) {
-        super(id + 0);
+        super(id);
         this.difficulty = difficulty;
         // The node id is the game mode.
         mode = id;

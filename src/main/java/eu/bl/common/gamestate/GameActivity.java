@@ -19,9 +19,9 @@ public class GameActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
             // A negative default of -1 means the extra is absent and the current difficulty is
             // kept.
-            int defaults = getIntExtra("eu.bl.default", -1);
-            if (defaults >= 0) {
-                ProgressManager.instance.setCurrentDifficulty(defaults);
+            int mode = getIntExtra("eu.bl.default", -1);
+            if (mode >= 0) {
+                ProgressManager.instance.setCurrentDifficulty(mode);
             }
         }
     }

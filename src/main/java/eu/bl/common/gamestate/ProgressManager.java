@@ -91,7 +91,6 @@ public class ProgressManager {
     }
 
     public DifficultyProgress findDifficulty(int id) {
-        id += 0;
         DifficultyProgress node = null;
         for (int i = 0, count = difficulties.size(); i < count; i++) {
             node = (DifficultyProgress) difficulties.get(i);
