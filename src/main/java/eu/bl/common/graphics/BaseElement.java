@@ -35,7 +35,7 @@ public class BaseElement {
 	 * This frees the cached bitmap at once rather than waiting for the soft reference to clear. It
 	 * moves a positive cacheState back to 0 so the next draw rebuilds, and leaves -1 as it is.
 	 */
-	public void recycle2() {
+	public void releaseCache() {
 		if(cache != null && cache.get() != null) {
 			((Bitmap) cache.get()).recycle();
 			cache = null;

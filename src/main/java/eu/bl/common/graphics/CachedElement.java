@@ -28,7 +28,7 @@ public class CachedElement extends BaseElement {
 		// render once into an offscreen bitmap, kept through a soft reference
 		if((cacheState == 0 && (cache == null || cache.get() == null))) {
 			// A cacheState of 1 stops the recursive draw below from entering this block. If the
-			// build throws, the state stays 1 and no rebuild is tried until recycle2.
+			// build throws, the state stays 1 and no rebuild is tried until releaseCache.
 			cacheState++;
 			float oldLeft = left;
 			float oldTop = top;

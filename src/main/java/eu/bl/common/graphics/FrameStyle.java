@@ -14,7 +14,7 @@ import eu.brisarex.base.ImageUtils;
  */
 public class FrameStyle {
 	public float width, height, scaleX, scaleY, borderWidth, radius, marginTop, marginBottom;
-	public ColorFilterStyle normalStyle, altStyle;
+	public ColorFilterStyle focusedFilter, pressedFilter;
 	public int color;
 	public Bitmap cornerMask;
 	public Path clipPath;
@@ -41,8 +41,8 @@ public class FrameStyle {
 		color = (axis.length > 4 ? ImageUtils.parseColor(axis[4].substring(1)) : 0xFF000000);
 		
 		axis = xml.getString(resId + 3).split("\\ ", -1);
-		this.normalStyle = new ColorFilterStyle(scale, axis, 0);
-		this.altStyle = axis.length > 3 ? new ColorFilterStyle(scale, axis, 3) : normalStyle;
+		this.focusedFilter = new ColorFilterStyle(scale, axis, 0);
+		this.pressedFilter = axis.length > 3 ? new ColorFilterStyle(scale, axis, 3) : focusedFilter;
 		// With a radius, a rounded clip path and an ALPHA_8 mask of it are built once, one pixel
 		// larger to cover fractional sizes. A border without a radius gets a plain rectangle path.
 		// With neither, clipPath stays null.
@@ -78,7 +78,7 @@ public class FrameStyle {
 		float result = height + scaleY + marginBottom;
 		result += borderWidth;
 		// DEFAULT_FILTER.offsetY is always 0, so this acts as a clamp that drops negative offsets.
-		float value = DEFAULT_FILTER.offsetY > normalStyle.offsetY ? DEFAULT_FILTER.offsetY : normalStyle.offsetY;
+		float value = DEFAULT_FILTER.offsetY > focusedFilter.offsetY ? DEFAULT_FILTER.offsetY : focusedFilter.offsetY;
 		result += (value > 0) ? value : 0;
 		return result;
 	}

@@ -334,9 +334,9 @@ public class ItemView extends View {
         ColorFilterStyle f = FrameStyle.DEFAULT_FILTER;
         if(isEnabled()){
             if (isPressed()) {
-                f = s.altStyle;
+                f = s.pressedFilter;
             } else if (hasFocus() || isSelected()) {
-                f = s.normalStyle;
+                f = s.focusedFilter;
             }
         }
         int x0 = (int) (f.offsetX + x + getScrollX());
@@ -524,14 +524,14 @@ public class ItemView extends View {
 
         // Pressed beats focused or selected, and the state styles apply only while enabled. The
         // highlight picks only the base style.
-        GradientStyle2 base = highlighted ? font.highlightStyle : font.mainStyle;
-        GradientStyle2 s = base;
+        TextStateStyle base = highlighted ? font.highlightStyle : font.mainStyle;
+        TextStateStyle s = base;
 
         if (isEnabled()) {
             if (isPressed()) {
-                s = font.minorStyle2;
+                s = font.pressedStyle;
             } else if (hasFocus() || isSelected()) {
-                s = font.minorStyle1;
+                s = font.focusedStyle;
             }
         }
 
@@ -544,13 +544,13 @@ public class ItemView extends View {
         // The colour 0x00FFFFFF in a state style means unset and falls back to the base style.
         if (font.marginLeft > 0) {
             paint.setShadowLayer(font.marginLeft, font.marginTop - shiftX, font.marginRight - shiftY,
-                    s.bottomColor != 0x00FFFFFF ? s.bottomColor : base.bottomColor);
+                    s.shadowColor != 0x00FFFFFF ? s.shadowColor : base.shadowColor);
         }
         // When an outline is drawn, the shadow is cleared after it, so only the outline carries
         // the shadow.
         if (font.padding > 0) {
             paint.setShader(null);
-            paint.setColor(s.midColor != 0x00FFFFFF ? s.midColor : base.midColor);
+            paint.setColor(s.outlineColor != 0x00FFFFFF ? s.outlineColor : base.outlineColor);
             paint.setStrokeWidth(font.padding);
             paint.setStyle(Paint.Style.STROKE);
 
@@ -561,11 +561,11 @@ public class ItemView extends View {
             paint.setStyle(Paint.Style.FILL);
             paint.setShadowLayer(0, 0, 0, 0);
         }
-        // The state style is used for the fill only if it defines a top colour or a gradient.
-        boolean mainFont = s.topColor == 0x00FFFFFF && s.gradient == null;
+        // The state style is used for the fill only if it defines a fill colour or a gradient.
+        boolean useBaseFill = s.fillColor == 0x00FFFFFF && s.gradient == null;
 
-        paint.setColor(!mainFont ? s.topColor : base.topColor);
-        paint.setShader(!mainFont ? s.gradient : base.gradient);
+        paint.setColor(!useBaseFill ? s.fillColor : base.fillColor);
+        paint.setShader(!useBaseFill ? s.gradient : base.gradient);
 
         if (t0 != null) t0.draw(canvas, shiftX, shiftY, paint);
         if (t1 != null) t1.draw(canvas, shiftX, shiftY, paint);
@@ -580,9 +580,9 @@ public class ItemView extends View {
         ColorFilterStyle f = FrameStyle.DEFAULT_FILTER;
         if(isEnabled()){
             if (isPressed()) {
-                f = s.altStyle;
+                f = s.pressedFilter;
             } else if (hasFocus() || isSelected()) {
-                f = s.normalStyle;
+                f = s.focusedFilter;
             }
         }
         float y = s.scaleY;

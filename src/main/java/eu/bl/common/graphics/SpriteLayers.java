@@ -71,14 +71,14 @@ public class SpriteLayers
   
   public void update()
   {
-    if( background != null ) background.recycle2();
+    if( background != null ) background.releaseCache();
     int len = extras.size();
-    for( int i = 0; i < len; i++ ) extras.get(i).recycle2();
+    for( int i = 0; i < len; i++ ) extras.get(i).releaseCache();
     for( int i = 0; i < 3; i++ )
     { BaseElement element = getPrimary(i);
-      if( element != null ) element.recycle2();  
+      if( element != null ) element.releaseCache();  
       element = getSecondary(i);
-      if( element != null ) element.recycle2();
+      if( element != null ) element.releaseCache();
     }
   }
 

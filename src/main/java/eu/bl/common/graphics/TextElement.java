@@ -12,7 +12,7 @@ public class TextElement extends BaseElement {
 	public float strokeWidth, textSize;
 	
 	public FontStyle style;
-	public int maxLines, maxWidth;
+	public int end, start;
 	public String text;
 	public Align align; 
 	
@@ -24,8 +24,8 @@ public class TextElement extends BaseElement {
 		this.align = align;
 		this.text = text;
 		// The value -1 is passed unchanged to drawWrappedText for both limits.
-		this.maxLines = -1;
-		this.maxWidth = -1;
+		this.end = -1;
+		this.start = -1;
 		this.textSize = fontSize;
 		// The stroke scales with font size: strokeScale 0.1 at size 30 gives 3. A value of zero or
 		// less skips the outline pass.
@@ -66,7 +66,7 @@ public class TextElement extends BaseElement {
 			paint.setStyle(Style.STROKE);
 			paint.setColor(shadowColor);
 			paint.setStrokeWidth(strokeWidth);
-			FontStyle.drawWrappedText(canvas, text, maxWidth, maxLines, left, right, top, strokeWidth, paint);
+			FontStyle.drawWrappedText(canvas, text, start, end, left, right, top, strokeWidth, paint);
 		}
 		
 		paint.setColor(fillColor);
@@ -74,7 +74,7 @@ public class TextElement extends BaseElement {
 			paint.setShader(shader);
 		}
 		paint.setStyle(Style.FILL);
-		FontStyle.drawWrappedText(canvas, text, maxWidth, maxLines, left, right, top, strokeWidth, paint);
+		FontStyle.drawWrappedText(canvas, text, start, end, left, right, top, strokeWidth, paint);
 		// Colour, alignment and shader are reset on the shared paint. Typeface, text size, stroke
 		// width and the FILL style are left as set.
 		paint.setColor(0xFFFFFFFF);

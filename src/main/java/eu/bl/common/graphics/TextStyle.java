@@ -12,7 +12,7 @@ import eu.brisarex.base.ScreenApplication;
  */
 public class TextStyle {
 	public Typeface typeface;
-	public GradientStyle2 mainStyle, highlightStyle, minorStyle1, minorStyle2;
+	public TextStateStyle mainStyle, highlightStyle, focusedStyle, pressedStyle;
 	public float fontSize, padding, totalHeight;
 	public float marginLeft, marginTop, marginRight;
 	public float lineHeight;
@@ -55,16 +55,16 @@ public class TextStyle {
 		marginTop = (textParts.length > 2 ? Integer.parseInt(textParts[2]) : 0.0f) * scale;
 		marginRight = (textParts.length > 3 ? Integer.parseInt(textParts[3]) : 0.0f) * scale;
 		
-		mainStyle = new GradientStyle2(scale, textParts, 0, true, metrics);
+		mainStyle = new TextStateStyle(scale, textParts, 0, true, metrics);
 		// Tokens 1 and 2 also feed mainStyle's offsets. Zeroing them stops the margins from
 		// shifting the main text as well.
 		mainStyle.offsetX = mainStyle.offsetY = 0;
-		highlightStyle = textParts.length > 4 ? new GradientStyle2(scale, textParts, 4, true, metrics) : mainStyle;
+		highlightStyle = textParts.length > 4 ? new TextStateStyle(scale, textParts, 4, true, metrics) : mainStyle;
 
 		textParts = xml.getString(resId + 4).split("\\ ", -1);
 		// split always returns at least one element, so this length check always passes.
-		minorStyle1 = textParts.length > 0 ? new GradientStyle2(scale, textParts, 0, false, metrics) : mainStyle;
-		minorStyle2 = textParts.length > 3 ? new GradientStyle2(scale, textParts, 3, false, metrics) : minorStyle1;
+		focusedStyle = textParts.length > 0 ? new TextStateStyle(scale, textParts, 0, false, metrics) : mainStyle;
+		pressedStyle = textParts.length > 3 ? new TextStateStyle(scale, textParts, 3, false, metrics) : focusedStyle;
 		
 		
 		// totalHeight is the largest offsetY of the four styles, never below 0, plus bottom −
@@ -72,8 +72,8 @@ public class TextStyle {
 		totalHeight = 0.0f;
 		totalHeight = (totalHeight >= mainStyle.offsetY) ? totalHeight : mainStyle.offsetY;
 		totalHeight = (totalHeight >= highlightStyle.offsetY) ? totalHeight : highlightStyle.offsetY;
-		totalHeight = (totalHeight >= minorStyle1.offsetY) ? totalHeight : minorStyle1.offsetY;
-		totalHeight = (totalHeight >= minorStyle2.offsetY) ? totalHeight : minorStyle2.offsetY;
+		totalHeight = (totalHeight >= focusedStyle.offsetY) ? totalHeight : focusedStyle.offsetY;
+		totalHeight = (totalHeight >= pressedStyle.offsetY) ? totalHeight : pressedStyle.offsetY;
 		totalHeight += metrics.bottom - metrics.descent + metrics.ascent;
 	}
 	

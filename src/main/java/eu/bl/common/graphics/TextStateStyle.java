@@ -6,13 +6,13 @@ import android.graphics.Shader;
 
 import eu.brisarex.base.ImageUtils;
 
-public class GradientStyle2 {
+public class TextStateStyle {
 
 	public Shader gradient;
-	public int topColor, midColor, bottomColor;
+	public int fillColor, outlineColor, shadowColor;
 	public float offsetX, offsetY;
 	
-	GradientStyle2(float scale, String[] parts, int index, boolean solidFill, Paint.FontMetrics metrics) {
+	TextStateStyle(float scale, String[] parts, int index, boolean solidFill, Paint.FontMetrics metrics) {
 		// The x and y offsets are the two tokens that follow the colour token.
 		offsetX = parts.length > index + 1 ? Integer.parseInt(parts[index + 1]) * scale : 0.0f;
 		offsetY = parts.length > index + 2 ? Integer.parseInt(parts[index + 2]) * scale : 0.0f;
@@ -22,21 +22,20 @@ public class GradientStyle2 {
 		// Solid styles default to opaque white. The others default to the transparent colour,
 		// which the check below treats as unstyled.
 		int defaultColor = solidFill ?  0xFFFFFFFF  : 0x00FFFFFF;
-		topColor = ImageUtils.parseColor(colors, 1, defaultColor);
-		int q = ImageUtils.parseColor(colors, 2, topColor);
-		int w = ImageUtils.parseColor(colors, 3, topColor);
-		midColor = w;
+		fillColor = ImageUtils.parseColor(colors, 1, defaultColor);
+		int gradientEnd = ImageUtils.parseColor(colors, 2, fillColor);
+		outlineColor = ImageUtils.parseColor(colors, 3, fillColor);
 		defaultColor = solidFill ?  0xFF000000  : 0x00FFFFFF;
-		bottomColor = ImageUtils.parseColor(colors, 4, defaultColor);
+		shadowColor = ImageUtils.parseColor(colors, 4, defaultColor);
 		
 		// No gradient is made when the second colour repeats the first or the top colour is the
-		// transparent default. Otherwise topColor is set to opaque white so the paint adds no tint
+		// transparent default. Otherwise fillColor is set to opaque white so the paint adds no tint
 		// or transparency under the shader.
-		if(q == topColor || topColor == 0x00FFFFFF) {
+		if(gradientEnd == fillColor || fillColor == 0x00FFFFFF) {
 			return;
 		}
-		gradient = new LinearGradient(0, metrics.top, 0, metrics.bottom, topColor, q, Shader.TileMode.MIRROR);
-		topColor = 0xFFFFFFFF;
+		gradient = new LinearGradient(0, metrics.top, 0, metrics.bottom, fillColor, gradientEnd, Shader.TileMode.MIRROR);
+		fillColor = 0xFFFFFFFF;
 	}
 
 }
