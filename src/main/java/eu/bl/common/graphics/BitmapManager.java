@@ -397,8 +397,8 @@ public class BitmapManager {
             // top-left corner of a w by h area around it, and x and y are kept for the tile
             // capture below.
             layer.transform.getValues(mvals);
-            x = dx = (int)mvals[2];
-            y = dy = (int)mvals[5];
+            x = dx = (int)mvals[Matrix.MTRANS_X];
+            y = dy = (int)mvals[Matrix.MTRANS_Y];
             dx -= w/2;
             dy -= h/2;
             if (shader != null) {
@@ -999,8 +999,7 @@ public class BitmapManager {
         layer.tileOrder = new int[4];
         for (int j = 0; j < 4; j ++) {          
           // Each digit is used as an index into offsetX and offsetY.
-          int v = staticSpec.charAt(++ i) - '0';
-          layer.tileOrder[j] = v;
+          layer.tileOrder[j] = staticSpec.charAt(++ i) - '0';
         }
       }
     }

@@ -84,10 +84,10 @@ public class DrawableWrapper extends Drawable
     return wrapped.getTransparentRegion();
   }
 
-  protected boolean onStateChange( int[] prevState )
+  protected boolean onStateChange( int[] state )
   {
     // The new state is forwarded; the wrapped result tells the framework whether to redraw.
-    return wrapped.setState( prevState );
+    return wrapped.setState( state );
   }
 
   public int getIntrinsicWidth()
